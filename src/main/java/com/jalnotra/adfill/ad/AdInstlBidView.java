@@ -1,0 +1,284 @@
+package com.jalnotra.adfill.ad;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Message;
+
+import com.jalnotra.adfill.interfaces.OnAdListener;
+import com.jalnotra.adfill.obj.AdFillParams;
+import com.jalnotra.adfill.obj.AdsBean;
+import com.jalnotra.adfill.util.AdViewUtils;
+
+import java.net.URLEncoder;
+
+public class AdInstlBidView extends KyAdBaseView implements OnAdListener {
+	public AdFillParams applyAdBean = null;
+	private int at = 998;
+	private Context context = null;
+	public byte[] bitmapBuffer = null;
+	private String key = null;
+	
+	private static BroadcastReceiver broadcast = null;	
+	
+	public AdInstlBidView(Context context,String key,int rationType,boolean isTestMode) {
+		super(context);
+		this.context = context;
+		this.key = key;
+		this.at = rationType;
+		initApplyBean(rationType,isTestMode);
+		new Thread(new AdRequestTask(getApplyInfoContent(applyAdBean),AdViewUtils.r)).start();
+	}
+	
+	/**
+	 * Only this constructor registers itself as listener, so only it launches the interstitial
+	 * activity on receipt.
+	 */
+	public AdInstlBidView(Context context,String key,boolean isTestMode) {
+		super(context);
+		this.context = context;
+		this.key = key;
+		this.at = 998;
+		initApplyBean(at,isTestMode);	
+		setInstlAdListener(this);
+		new Thread(new AdRequestTask(getApplyInfoContent(applyAdBean),AdViewUtils.r)).start();
+	}
+	/**
+	 * Parameter order is fixed; the last pair has no trailing '&'. Values are appended unencoded
+	 * apart from the location fields.
+	 */
+	private String getApplyInfoContent(AdFillParams applyBean){
+		StringBuilder temp = new StringBuilder();
+		temp.append("bi="+applyBean.getAdUnitId()+"&");
+		temp.append("an="+applyBean.getOsVersion()+"&");
+		temp.append("aid="+applyBean.getAppId()+"&");
+		temp.append("sv="+applyBean.getStatusCode()+"&");
+		temp.append("cv="+applyBean.getErrorCode()+"&");
+		temp.append("sy="+applyBean.getConnectionType()+"&");
+		temp.append("st="+applyBean.getRetryLimit()+"&");
+		temp.append("as="+applyBean.getDeviceId()+"&");
+		temp.append("ac="+applyBean.getTimeoutMs()+"&");
+		temp.append("tm="+applyBean.getSlotType()+"&");
+		temp.append("se="+applyBean.getSignature()+"&");
+		temp.append("ti="+applyBean.getUserAgent()+"&");
+		temp.append("ud="+applyBean.getPlacementId()+"&");
+		temp.append("to="+applyBean.getRequestId()+"&");
+		temp.append("ro="+applyBean.getAdCount()+"&");
+		temp.append("re="+applyBean.getClientIp()+"&");
+		temp.append("dt="+applyBean.getDevType()+"&");
+		temp.append("db="+applyBean.getBundleVersion()+"&");
+		temp.append("lat="+applyBean.getNetType()+"&");
+		temp.append("lon="+applyBean.getChannel()+"&");
+		temp.append("nt="+applyBean.getPackageName()+"&");
+		temp.append("src="+applyBean.getAdSource()+"&");
+		temp.append("du="+applyBean.getAdType());
+		return temp.toString();
+	}
+	@Override
+	public boolean createBitmap(Object obj) {
+		boolean result = true;
+		try {
+			if(adsBean.getAdPic() !=null && !adsBean.getAdPic().trim().equals("")){
+				String[] temp = adsBean.getAdPic().split(",");
+				// Only the first comma-separated picture name is fetched, prefixed with the image
+				// base URL.
+				bitmapBuffer = input2byte(AdViewUtils.getInputStream(context, adsBean.getGetImageUrl()+temp[0]));
+				return result;
+			}
+		} catch (Exception e) {e.printStackTrace();}
+		// Returns false when no picture name is given or the download failed and left the buffer
+		// null.
+		if(bitmapBuffer == null) result = false;
+		return result;
+	}
+	public String getContent(AdsBean adsBean,AdFillParams applyBean,String lct) {
+		String content = null;
+		long timulti = System.currentTimeMillis()/1000;
+		// Overwrites the stored timestamp on the shared params bean before the token is computed,
+		// so the token and the "ti" value use the same second count.
+		applyBean.setUserAgent(String.valueOf(timulti));
+		try {
+			content="adi="+adsBean.getIdAd()+"&ai="+adsBean.getAdInfo()+"&bi="
+					+applyBean.getAdUnitId()+"&sv="+applyBean.getStatusCode()+"&st="
+					+applyBean.getRetryLimit()+"&cv="+applyBean.getErrorCode()+"&aid="
+					+applyBean.getAppId()+"&sy="+applyBean.getConnectionType()+"&as="
+					+applyBean.getDeviceId()+"&tm="+applyBean.getSlotType()+"&se="
+					+applyBean.getSignature()+"&ud="+applyBean.getPlacementId()+"&ti="
+					+timulti+"&to="+getMd5Token(applyBean)
+					+"&ro="+applyBean.getAdCount()+"&src="+adsBean.getAdSource()
+					+"&sgt="+retAdBean.getServerAgent()+"&agt="+retAdBean.getAgt();
+			// Ad log and click links are URL-encoded and appended only when the response flags
+			// them with 1.
+			if(retAdBean.getServerAgent() == 1){
+				content+="&adl="+URLEncoder.encode(adsBean.getAdLogLink());
+			}
+			if(retAdBean.getAgt() == 1 ){
+				content+="&agl="+URLEncoder.encode(lct);
+			}
+		} catch (Exception e) {
+			content = null;
+		}
+		return content;
+	}
+
+	@Override
+	public void handlerMsgs(Message msg) {
+		switch(msg.what){
+			case 0:
+				registerBroadcast(this);
+				// Only ad type 3 notifies listeners; any other type is received silently after the
+				// receiver is registered.
+				switch (adsBean.getAdType()) {
+					case 3:
+						if (null != onAdInstlListener) {
+							onAdInstlListener.onAdRecieved(this);
+						}
+						if (null != instlAdListener) {
+							instlAdListener.onReceivedAd(this);
+						}
+						break;
+					default:break;
+				}
+			break;
+			case 1:
+					// A null msg.obj becomes the text "null", not "UNKNOW_ERROR"; only an empty
+					// string is replaced.
+					String error="";
+					try {
+						error = String.valueOf(msg.obj);
+						if (error.equals("")) 
+							error ="UNKNOW_ERROR";
+					}catch (Exception e) {
+					}finally{
+						if(bannerAdListener != null)
+							bannerAdListener.onConnectFailed(this, error);
+						if(onAdInstlListener != null)
+							onAdInstlListener.onAdRecieveFailed(this, error);
+					}
+			break;
+		}
+	}
+	public void initApplyBean(int rationType,boolean isTestMode) {
+		int wh[] = AdViewUtils.getWidthAndHeight(getContext(), false);
+		long timulti = System.currentTimeMillis()/1000;
+		String[] location = AdViewUtils.getLocation(context);
+		applyAdBean = new AdFillParams();
+		applyAdBean.setAppId(key);
+		applyAdBean.setTimeoutMs(1);
+		applyAdBean.setRetryLimit(1);
+		applyAdBean.setConnectionType(0);
+		applyAdBean.setErrorCode(0);
+		applyAdBean.setStatusCode(204);
+		applyAdBean.setOsVersion(AdViewUtils.getAppName(context));
+		applyAdBean.setAdUnitId(context.getPackageName());
+		applyAdBean.setPlacementId(AdViewUtils.getImei(context));
+		applyAdBean.setSignature(AdViewUtils.getServicesPro(context));
+		applyAdBean.setUserAgent(String.valueOf(timulti));
+		// Type 997 sends an ad count of 0; every other type, including the default 998, sends 1.
+		if(rationType == 997){
+			applyAdBean.setAdCount(0);
+		}else
+			applyAdBean.setAdCount(1);
+		applyAdBean.setBundleVersion(AdViewUtils.getDevType());
+		applyAdBean.setDevType(AdViewUtils.getDevName());
+		applyAdBean.setAdSource(3);
+		applyAdBean.setPackageName(AdViewUtils.getNetType(context));
+		applyAdBean.setNetType(AdViewUtils.getDevUse(context));
+		// Location index 1 overwrites the value set just above, and index 0 goes into the channel
+		// field.
+		if(location != null){
+			applyAdBean.setNetType(URLEncoder.encode(location[1]));
+			applyAdBean.setChannel(URLEncoder.encode(location[0]));
+		}
+		if(isTestMode){	
+			applyAdBean.setSlotType(1);
+		}else applyAdBean.setSlotType(0);
+		// adWidth and adHeight come from the base view, so the size string is whatever they hold
+		// when this runs inside the constructor.
+		applyAdBean.setDeviceId(adWidth+"x"+adHeight);
+		// The token is computed after the other fields are set, so any field changed after this
+		// line is not reflected in the request id.
+		applyAdBean.setRequestId(getMd5Token(applyAdBean));
+		applyAdBean.setClientIp(wh[0]+"x"+wh[1]);
+	}
+	@Override
+	public void onAdClicked(KyAdBaseView adView) {
+		// Clicking reports the ad as closed and drops the listener so it fires at most once.
+		if(onAdInstlListener != null){
+			onAdInstlListener.onAdClosedAd(adView);
+			onAdInstlListener = null;
+		}		
+	}
+	@Override
+	public void onConnectFailed(KyAdBaseView adView, String error) {
+	}
+	@Override
+	public void onReceivedAd(KyAdBaseView adView) {
+		// Assumes the view passed in is this class; another subtype throws ClassCastException.
+		AdInstlBidView k = (AdInstlBidView)adView;
+		k.reportImpression();
+		Intent intent = new Intent(context,AdInstlBidActivity.class);
+		intent.putExtra("retAdBean", retAdBean);
+		intent.putExtra("adsBean", adsBean);
+		intent.putExtra("buffer", bitmapBuffer);
+		intent.putExtra("content", getContent(k.adsBean,k.applyAdBean,k.adsBean.getMon_c()));
+		// The activity is always told 998, even when this view was built with another ration type.
+		intent.putExtra("rationType", 998);
+		intent.setFlags(541065216);
+		context.startActivity(intent);
+	}
+	public void registerBroadcast(AdInstlBidView k){
+		// The receiver is static and created once, so it keeps the view passed by the first call
+		// until a click clears it; later views reuse that instance.
+		if(broadcast == null){
+			broadcast = new ClickReceiver(k);
+		}
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("clickadview");
+		// From API 33 a context-registered receiver must declare export status;
+		// RECEIVER_NOT_EXPORTED limits "clickadview" to broadcasts from this app.
+		if (Build.VERSION.SDK_INT >= 33) {
+			this.context.registerReceiver(broadcast, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.context.registerReceiver(broadcast, filter);
+		}
+	}
+	public void reportImpression(){	
+		try {
+			if(onAdInstlListener != null){
+				onAdInstlListener.onAdDisplayAd(this);
+			}
+			if(adsBean != null){
+				if (adsBean.getAdSource() == 2) {
+					(new Thread(new AdSourceReporter(this))).start();
+				} else {
+					adsBean.getAdSource();
+				}
+				(new Thread(new AdReportTask(getContent(adsBean,applyAdBean,adsBean.getMon_s()),AdViewUtils.t,true))).start();
+			}  
+		} catch (Exception e) {
+		}
+	}
+    public static final class ClickReceiver extends BroadcastReceiver { 
+		private AdInstlBidView adView = null;
+    	public ClickReceiver(){
+    	}
+    	public ClickReceiver(AdInstlBidView k){
+    		adView = k;
+    	}
+		@Override
+		public final void onReceive(Context context, Intent intent) {
+			if(intent.getAction().equals("clickadview")){
+				if(instlAdListener != null)
+					instlAdListener.onAdClicked(adView);
+				// Unregisters the shared static receiver and clears it, so the next ad received in
+				// handlerMsgs registers a fresh one; only the first click per registration reaches
+				// the listener.
+				context.unregisterReceiver(broadcast);
+				broadcast = null;
+			}
+		}
+	} 
+}
