@@ -140,7 +140,7 @@ public class ANEUtils {
 			parseConfig(ctx);
 		}
 		// Unchecked cast: a key whose value is not a list throws ClassCastException here.
-		ArrayList<Object> arr = (ArrayList<Object>) _plistHandler.objectForKey(key);
+		ArrayList<Object> arr = (ArrayList<Object>) _plistHandler.valueForKey(key);
 		return arr;
 	}
 	

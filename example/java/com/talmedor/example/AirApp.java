@@ -1,0 +1,139 @@
+package com.talmedor.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.adobe.fre.FREArray;
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREExtension;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.talmedor.ane.ANEUtils;
+import com.talmedor.ane.MSPlistHandler;
+
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The AIR host's part, under Robolectric: the app's activity, loading the extension through its
+ * FREExtension class, native calls by name, status events, started activities and dialogs.
+ */
+public class AirApp {
+	public final Activity activity;
+	public final List<String> events = new ArrayList<String>();
+	private final FREExtension extension;
+	private final FREContext context;
+	private final Map<String, FREFunction> functions;
+
+	/** config: a plist body to use instead of the app's Config.plist, or null. */
+	public AirApp(String config) throws Exception {
+		Field handler = ANEUtils.class.getDeclaredField("_plistHandler");
+		handler.setAccessible(true);
+		handler.set(null, config == null ? null : parsePlist(config));
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		extension = (FREExtension) Class.forName("com.talmedor.ane.TalmedorExtension").getDeclaredConstructor().newInstance();
+		extension.initialize();
+		context = extension.createContext("");
+		context.attachHost(activity, (code, level) -> events.add(code + " " + level));
+		functions = context.getFunctions();
+		idle();
+	}
+
+	private static MSPlistHandler parsePlist(String body) throws Exception {
+		MSPlistHandler plist = new MSPlistHandler();
+		SAXParserFactory.newInstance().newSAXParser().parse(
+				new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)), plist);
+		return plist;
+	}
+
+	/** Calls a native function; a String, Boolean, Number, List or null becomes its FREObject. */
+	public FREObject call(String name, Object... args) throws Exception {
+		FREObject[] objs = new FREObject[args.length];
+		for (int i = 0; i < args.length; i++) {
+			objs[i] = toFRE(args[i]);
+		}
+		FREObject result = functions.get(name).call(context, objs);
+		idle();
+		return result;
+	}
+
+	private static FREObject toFRE(Object arg) throws Exception {
+		if (arg instanceof Boolean) {
+			return FREObject.newObject((Boolean) arg);
+		} else if (arg instanceof Number) {
+			return FREObject.newObject(((Number) arg).doubleValue());
+		} else if (arg instanceof List) {
+			List<?> list = (List<?>) arg;
+			FREArray arr = FREArray.newArray(list.size());
+			for (int i = 0; i < list.size(); i++) {
+				arr.setObjectAt(i, toFRE(list.get(i)));
+			}
+			return arr;
+		}
+		return FREObject.newObject((String) arg);
+	}
+
+	public void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper for ms milliseconds, while background work finishes. */
+	public void waitFor(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			Thread.sleep(20);
+		}
+		idle();
+	}
+
+	public AlertDialog latestDialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses a button of the latest dialog as a user would: AlertDialog.BUTTON_POSITIVE, ... */
+	public void press(int which) {
+		latestDialog().getButton(which).performClick();
+		idle();
+	}
+
+	public Intent nextStartedActivity() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	public Intent nextStartedService() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+	}
+
+	/** The system's part: starts an activity of this app from a recorded intent. */
+	public Activity start(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity started = Robolectric.buildActivity(cls, intent).setup().get();
+		idle();
+		return started;
+	}
+
+	public static String describe(Intent intent) {
+		return (intent.getAction() != null ? intent.getAction() + " " : "")
+				+ (intent.getData() != null ? intent.getData() + " " : "")
+				+ (intent.getComponent() != null ? intent.getComponent().getClassName() : "");
+	}
+
+	public void dispose() {
+		extension.dispose();
+	}
+}
