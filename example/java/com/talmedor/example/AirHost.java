@@ -32,6 +32,8 @@ public class AirHost {
 	public void run() throws Exception {
 		AirApp app = new AirApp(null);
 		AlertDialog shown = null;
+		System.out.println("extension loaded, status events: " + app.events);
+		app.events.clear();
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "example/calls.txt")))) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#")) {

@@ -3,6 +3,7 @@ package com.talmedor.ane;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.talmedor.ane.extensions.ExtAnalysis;
+import com.talmedor.ane.extensions.ExtIAP;
 import com.talmedor.ane.extensions.ExtModel;
 import com.talmedor.ane.extensions.ExtSysUtils;
 
@@ -22,6 +23,7 @@ public class TalmedorContext extends FREContext {
 	public TalmedorContext() {
 		mModels.add(new ExtSysUtils(this));
 		mModels.add(new ExtAnalysis(this));
+		mModels.add(new ExtIAP(this));
 	}
 
 	@Override

@@ -31,6 +31,7 @@ public class SysUtilsTest {
 	@Test
 	public void alertButtonsSendStatusEvents() throws Exception {
 		AirApp app = new AirApp(null);
+		app.events.clear();
 		app.call("sysutil_show_alert", "Title", "Message", "OK", "Cancel");
 		app.press(AlertDialog.BUTTON_POSITIVE);
 		app.call("sysutil_show_alert", "Title", "Message", "OK", "Cancel");
