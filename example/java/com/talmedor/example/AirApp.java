@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.adobe.fre.FREArray;
@@ -21,12 +23,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import javax.xml.parsers.SAXParserFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The AIR host's part, under Robolectric: the app's activity, loading the extension through its
@@ -44,13 +49,23 @@ public class AirApp {
 		Field handler = ANEUtils.class.getDeclaredField("_plistHandler");
 		handler.setAccessible(true);
 		handler.set(null, config == null ? null : parsePlist(config));
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity = newDeviceActivity();
 		extension = (FREExtension) Class.forName("com.talmedor.ane.TalmedorExtension").getDeclaredConstructor().newInstance();
 		extension.initialize();
 		context = extension.createContext("");
 		context.attachHost(activity, (code, level) -> events.add(code + " " + level));
 		functions = context.getFunctions();
 		idle();
+	}
+
+	/** The device: on Wi-Fi, as a phone reports it; gives the app's activity. */
+	public static Activity newDeviceActivity() {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		return Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
 	private static MSPlistHandler parsePlist(String body) throws Exception {
@@ -93,12 +108,18 @@ public class AirApp {
 
 	/** Runs the main looper for ms milliseconds, while background work finishes. */
 	public void waitFor(long ms) throws InterruptedException {
+		waitUntil(() -> false, ms);
+	}
+
+	/** Runs the main looper until done says so, for ms milliseconds at most; gives done's answer. */
+	public static boolean waitUntil(BooleanSupplier done, long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			idle();
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-		idle();
+		shadowOf(Looper.getMainLooper()).idle();
+		return done.getAsBoolean();
 	}
 
 	public AlertDialog latestDialog() {
@@ -111,7 +132,7 @@ public class AirApp {
 		idle();
 	}
 
-	public Intent nextStartedActivity() {
+	public static Intent nextStartedActivity() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 

@@ -1,0 +1,8 @@
+package com.galribex.interstitial.model;
+
+/**
+ * The config's "extra" part.
+ */
+public class ExtraConfig {
+	public String report = "";
+}

@@ -1,0 +1,196 @@
+package com.galribex.interstitial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.galribex.interstitial.banner.InterstitialBannerView;
+import com.galribex.interstitial.device.AdLog;
+import com.galribex.interstitial.device.GifFrames;
+import com.galribex.interstitial.model.Ration;
+import com.talmedor.example.AirApp;
+
+import adserver.AdServer;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdInstlTest {
+	private final List<String> heard = new ArrayList<String>();
+	private Activity activity;
+
+	/** A new app process: the SDK's shared state starts empty. */
+	public static void newProcess() throws Exception {
+		AdServer.start();
+		AdInstlManager.adInstfiglManager = null;
+		AdInstlManager.mLastConfigTime = 0;
+		ReflectionHelpers.setStaticField(AdInstlReportManager.class, "instance", null);
+		InterstitialBannerView.canFetch = true;
+		AdInstlTargeting.setRunMode(AdInstlTargeting.RunMode.NORMAL);
+		AdInstlTargeting.setUpdateMode(AdInstlTargeting.UpdateMode.DEFAULT);
+		ShadowLog.clear();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		newProcess();
+		activity = AirApp.newDeviceActivity();
+	}
+
+	private AdInstlManager request(String key) {
+		AdInstlManager manager = new AdInstlManager(activity, key);
+		manager.setAdViewInterface(new AdInstlInterface() {
+			public void onDisplayAd() {
+				heard.add("display");
+			}
+
+			public void onClickAd() {
+				heard.add("click");
+			}
+
+			public void onAdDismiss() {
+				heard.add("dismiss");
+			}
+		});
+		manager.requestad();
+		return manager;
+	}
+
+	private static List<String> requests(String prefix) {
+		return AdServer.requests().stream().filter(r -> r.startsWith(prefix)).collect(Collectors.toList());
+	}
+
+	private static List<Integer> types(List<?> rations) {
+		return rations.stream().map(r -> ((Ration) r).type).collect(Collectors.toList());
+	}
+
+	private AdInstlConfigManager configManager(String key) {
+		return new AdInstlConfigManager(new WeakReference<Object>(activity.getApplicationContext()), key);
+	}
+
+	@Test
+	public void configIsFetchedParsedAndCached() throws Exception {
+		int before = requests("GET /instl/config?appid=lib_key").size();
+		request("lib_key");
+		assertTrue(AirApp.waitUntil(() -> AdInstlManager.adInstfiglManager != null
+				&& AdInstlManager.adInstfiglManager.getExtra() != null, 10000));
+		assertEquals(before + 1, requests("GET /instl/config?appid=lib_key").size());
+		assertEquals(7, AdInstlConfigManager.configVer);
+		assertTrue(AdInstlManager.isadFill);
+		assertEquals(0.3, AdLog.adFillPercent, 1e-9);
+		assertEquals(List.of(5, 998, 28), types(AdInstlManager.adInstfiglManager.getRationList()));
+		SharedPreferences cache = activity.getSharedPreferences("lib_keyAdinstl", 0);
+		assertNotNull(cache.getString("AdInstlconfig", null));
+		assertTrue(cache.getLong("AdInstltimestamp", 0) > 0);
+
+		AdServer.stop();
+		try {
+			AdInstlTargeting.setUpdateMode(AdInstlTargeting.UpdateMode.EVERYTIME);
+			AdInstlConfigManager offline = configManager("lib_key");
+			offline.getInternetConfig();
+			assertEquals(List.of(5, 998, 28), types(offline.getRationList()));
+		} finally {
+			AdServer.start();
+		}
+
+		AdInstlConfigManager broken = configManager("lib_broken");
+		broken.getInternetConfig();
+		assertNull(activity.getSharedPreferences("lib_brokenAdinstl", 0).getString("AdInstlconfig", null));
+		assertNull(broken.getExtra());
+	}
+
+	@Test
+	public void appIsReportedOnceWithDeviceFields() throws Exception {
+		int before = requests("GET /instl/appreport").size();
+		AdInstlManager manager = request("lib_key");
+		assertTrue(AirApp.waitUntil(() -> requests("GET /instl/appreport").size() > before, 10000));
+		manager.appReport();
+		AirApp.waitUntil(() -> false, 300);
+		List<String> reports = requests("GET /instl/appreport");
+		assertEquals(before + 1, reports.size());
+		assertTrue(reports.get(before).matches(".*appid=lib_key&keydev=0+&typedev=robolectric&osver=\\S+&resolution=\\d+\\*\\d+"
+				+ "&servicepro=\\d+&nettype=Wi-Fi&channel=OTHER&platform=android&time=\\d+&sdkver=116&configver=7"));
+	}
+
+	@Test
+	public void ownInterstitialShowsReportsAndCloses() throws Exception {
+		request("lib_key");
+		assertTrue(AirApp.waitUntil(() -> activity.findViewById(10001) != null, 10000));
+		assertTrue(AirApp.waitUntil(() -> !requests("POST /ssp/display").isEmpty(), 5000));
+		assertEquals(1, requests("GET /instl/impression?appid=lib_key&nid=house_key&type=28").size());
+
+		long now = SystemClock.uptimeMillis();
+		activity.findViewById(10001).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 60, 60, 0));
+		assertTrue(AirApp.waitUntil(() -> !requests("POST /ssp/click").isEmpty(), 5000));
+		assertEquals(1, requests("GET /instl/click?appid=lib_key&nid=house_key&type=28").size());
+		assertEquals("http://ads.example/landing", AirApp.nextStartedActivity().getDataString());
+
+		activity.findViewById(10005).performClick();
+		assertNull(activity.findViewById(10001));
+		assertEquals(List.of("display", "click", "dismiss"), heard);
+	}
+
+	@Test
+	public void animatedGifIsDecodedIntoFrames() throws Exception {
+		request("lib_gif");
+		assertTrue(AirApp.waitUntil(() -> activity.findViewById(10001) != null, 10000));
+		assertEquals(1, requests("GET /img/anim.gif").size());
+
+		byte[] gif = AdLog.readStream(AdLog.openAsset(activity, "http://ads.example/img/anim.gif"));
+		GifFrames frames = GifFrames.parse(gif, 60, 50);
+		assertEquals(2, frames.size());
+		assertEquals(Color.rgb(40, 170, 60), frames.getNextFrame().getPixel(10, 10) | 0xff000000);
+		frames.advance();
+		assertEquals(Color.rgb(240, 150, 20), frames.getNextFrame().getPixel(10, 10) | 0xff000000);
+	}
+
+	@Test
+	public void failedFetchAndUnknownTypeRollOver() throws Exception {
+		request("lib_roll");
+		assertTrue(AirApp.waitUntil(() -> shown().size() >= 3, 10000));
+		assertEquals(List.of("house", "unknown_net", "house"), shown().subList(0, 3));
+		assertTrue(heard.isEmpty());
+	}
+
+	private static List<String> shown() {
+		return ShadowLog.getLogsForTag("AdInstl SDK v1.1.6").stream().map(l -> l.msg)
+				.filter(m -> m.startsWith("Showing ad:")).map(m -> m.substring(m.indexOf("name: ") + 6))
+				.collect(Collectors.toList());
+	}
+
+	@Test
+	public void rationsPickByWeightAndRollOverInOrder() throws Exception {
+		AdInstlConfigManager cm = configManager("lib_key");
+		cm.parseConfigurationOnOrOff("{\"adFill\":\"0\",\"extra\":{\"background_color_rgb\":{},\"text_color_rgb\":{}},"
+				+ "\"rations\":[{\"type\":1,\"weight\":25,\"priority\":2},{\"type\":2,\"weight\":75,\"priority\":1},"
+				+ "{\"type\":3,\"weight\":0,\"priority\":3}]}");
+		int ones = 0;
+		for (int i = 0; i < 1000; i++) {
+			int type = cm.getRation().type;
+			assertTrue(type != 3);
+			ones += (type == 1) ? 1 : 0;
+		}
+		assertTrue("picked " + ones, ones > 180 && ones < 320);
+		assertEquals(2, cm.getRollover().type);
+		assertEquals(1, cm.getRollover().type);
+		assertEquals(3, cm.getRollover().type);
+		assertTrue(cm.getRollover().type != 3);
+	}
+}
