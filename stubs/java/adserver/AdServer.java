@@ -1,6 +1,7 @@
 /* Stand-in for the ad platform's servers (ad services cannot be had here): a small HTTP server on
  * this machine, at the address that ads.example resolves to (stubs/hosts), serving the data files
- * in stubs/resources/adserver and recording every request so that a run can read them back. */
+ * in stubs/resources/adserver (a path that names one is served as it is) and recording every
+ * request so that a run can read them back. */
 package adserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -43,6 +44,10 @@ public class AdServer {
 		}
 	}
 
+	public static synchronized void clearRequests() {
+		requests.clear();
+	}
+
 	/** Each request so far: "METHOD /path?query" and, for a POST, " body". */
 	public static synchronized List<String> requests() {
 		return new ArrayList<String>(requests);
@@ -58,20 +63,15 @@ public class AdServer {
 		}
 		Map<String, String> params = params(query);
 		params.putAll(params(body));
-		byte[] answer;
+		byte[] answer = data(path.substring(1));
 		if (path.equals("/instl/config")) {
 			answer = encodeAfp(data("config_" + params.get("appid") + ".json"));
 		} else if (path.equals("/ssp/getAd")) {
-			answer = data("ssp_" + params.get("aid") + ".json");
-			if (answer == null) {
-				answer = "{\"res\":0,\"mg\":\"NO_AD\"}".getBytes(StandardCharsets.UTF_8);
-			}
-		} else if (path.startsWith("/img/")) {
-			answer = data("img/" + path.substring(5));
-		} else if (path.startsWith("/ssp/")) {
+			answer = orElse(data("ssp_" + params.get("aid") + ".json"), "{\"res\":0,\"mg\":\"NO_AD\"}");
+		} else if (path.equals("/fill/request")) {
+			answer = orElse(data("fill_" + params.get("aid") + ".json"), "{\"res\":0}");
+		} else if (answer == null && !path.startsWith("/img/")) {
 			answer = "{\"res\":1}".getBytes(StandardCharsets.UTF_8);
-		} else {
-			answer = "OK".getBytes(StandardCharsets.UTF_8);
 		}
 		ex.sendResponseHeaders(answer != null ? 200 : 404, answer != null ? answer.length : -1);
 		try (OutputStream out = ex.getResponseBody()) {
@@ -79,6 +79,10 @@ public class AdServer {
 				out.write(answer);
 			}
 		}
+	}
+
+	private static byte[] orElse(byte[] answer, String otherwise) {
+		return (answer != null) ? answer : otherwise.getBytes(StandardCharsets.UTF_8);
 	}
 
 	private static Map<String, String> params(String encoded) {

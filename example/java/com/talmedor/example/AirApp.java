@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.adobe.fre.FREArray;
 import com.adobe.fre.FREContext;
@@ -20,6 +23,7 @@ import com.talmedor.ane.MSPlistHandler;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +34,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,14 +63,20 @@ public class AirApp {
 		idle();
 	}
 
-	/** The device: on Wi-Fi, as a phone reports it; gives the app's activity. */
+	/**
+	 * The device: on Wi-Fi, as a phone reports it; gives the app's activity, shown. From then on its
+	 * screen draws a frame only as the clock moves (see idle()): left to itself, Robolectric would
+	 * step an endless animation for ever.
+	 */
 	public static Activity newDeviceActivity() {
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
-		return Robolectric.buildActivity(Activity.class).setup().get();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ShadowChoreographer.setPaused(true);
+		return activity;
 	}
 
 	private static MSPlistHandler parsePlist(String body) throws Exception {
@@ -102,8 +113,9 @@ public class AirApp {
 		return FREObject.newObject((String) arg);
 	}
 
-	public void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Lets the main thread run what is due, and the screen draw its next frame. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 	}
 
 	/** Runs the main looper for ms milliseconds, while background work finishes. */
@@ -115,11 +127,20 @@ public class AirApp {
 	public static boolean waitUntil(BooleanSupplier done, long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
+			idle();
+			Thread.sleep(16);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return done.getAsBoolean();
+	}
+
+	/** A finger's tap at (x, y): the lift reaches the view only if it took the touch. */
+	public static void tap(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		if (view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))) {
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		}
+		idle();
 	}
 
 	public AlertDialog latestDialog() {

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.galribex.interstitial.banner.InterstitialBannerView;
 import com.galribex.interstitial.device.AdLog;
@@ -39,7 +37,9 @@ public class AdInstlTest {
 	/** A new app process: the SDK's shared state starts empty. */
 	public static void newProcess() throws Exception {
 		AdServer.start();
+		AdServer.clearRequests();
 		AdInstlManager.adInstfiglManager = null;
+		AdInstlManager.activeRation = null;
 		AdInstlManager.mLastConfigTime = 0;
 		ReflectionHelpers.setStaticField(AdInstlReportManager.class, "instance", null);
 		InterstitialBannerView.canFetch = true;
@@ -87,11 +87,9 @@ public class AdInstlTest {
 
 	@Test
 	public void configIsFetchedParsedAndCached() throws Exception {
-		int before = requests("GET /instl/config?appid=lib_key").size();
 		request("lib_key");
-		assertTrue(AirApp.waitUntil(() -> AdInstlManager.adInstfiglManager != null
-				&& AdInstlManager.adInstfiglManager.getExtra() != null, 10000));
-		assertEquals(before + 1, requests("GET /instl/config?appid=lib_key").size());
+		assertTrue(AirApp.waitUntil(() -> AdInstlManager.activeRation != null, 10000));
+		assertEquals(1, requests("GET /instl/config?appid=lib_key").size());
 		assertEquals(7, AdInstlConfigManager.configVer);
 		assertTrue(AdInstlManager.isadFill);
 		assertEquals(0.3, AdLog.adFillPercent, 1e-9);
@@ -118,14 +116,13 @@ public class AdInstlTest {
 
 	@Test
 	public void appIsReportedOnceWithDeviceFields() throws Exception {
-		int before = requests("GET /instl/appreport").size();
 		AdInstlManager manager = request("lib_key");
-		assertTrue(AirApp.waitUntil(() -> requests("GET /instl/appreport").size() > before, 10000));
+		assertTrue(AirApp.waitUntil(() -> requests("GET /instl/appreport").size() > 0, 10000));
 		manager.appReport();
 		AirApp.waitUntil(() -> false, 300);
 		List<String> reports = requests("GET /instl/appreport");
-		assertEquals(before + 1, reports.size());
-		assertTrue(reports.get(before).matches(".*appid=lib_key&keydev=0+&typedev=robolectric&osver=\\S+&resolution=\\d+\\*\\d+"
+		assertEquals(1, reports.size());
+		assertTrue(reports.get(0).matches(".*appid=lib_key&keydev=0+&typedev=robolectric&osver=\\S+&resolution=\\d+\\*\\d+"
 				+ "&servicepro=\\d+&nettype=Wi-Fi&channel=OTHER&platform=android&time=\\d+&sdkver=116&configver=7"));
 	}
 
@@ -136,8 +133,7 @@ public class AdInstlTest {
 		assertTrue(AirApp.waitUntil(() -> !requests("POST /ssp/display").isEmpty(), 5000));
 		assertEquals(1, requests("GET /instl/impression?appid=lib_key&nid=house_key&type=28").size());
 
-		long now = SystemClock.uptimeMillis();
-		activity.findViewById(10001).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 60, 60, 0));
+		AirApp.tap(activity.findViewById(10001), 60, 60);
 		assertTrue(AirApp.waitUntil(() -> !requests("POST /ssp/click").isEmpty(), 5000));
 		assertEquals(1, requests("GET /instl/click?appid=lib_key&nid=house_key&type=28").size());
 		assertEquals("http://ads.example/landing", AirApp.nextStartedActivity().getDataString());

@@ -29,7 +29,7 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener {
 		this.key = key;
 		this.at = rationType;
 		initApplyBean(rationType,isTestMode);
-		new Thread(new AdRequestTask(getApplyInfoContent(applyAdBean),AdViewUtils.r)).start();
+		new Thread(new AdRequestTask(getApplyInfoContent(applyAdBean),AdViewUtils.adRequestUrl)).start();
 	}
 	
 	/**
@@ -43,7 +43,7 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener {
 		this.at = 998;
 		initApplyBean(at,isTestMode);	
 		setInstlAdListener(this);
-		new Thread(new AdRequestTask(getApplyInfoContent(applyAdBean),AdViewUtils.r)).start();
+		new Thread(new AdRequestTask(getApplyInfoContent(applyAdBean),AdViewUtils.adRequestUrl)).start();
 	}
 	/**
 	 * Parameter order is fixed; the last pair has no trailing '&'. Values are appended unencoded
@@ -185,7 +185,7 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener {
 		applyAdBean.setDevType(AdViewUtils.getDevName());
 		applyAdBean.setAdSource(3);
 		applyAdBean.setPackageName(AdViewUtils.getNetType(context));
-		applyAdBean.setNetType(AdViewUtils.getDevUse(context));
+		applyAdBean.setAdType(AdViewUtils.getDevUse(context));
 		// Location index 1 overwrites the value set just above, and index 0 goes into the channel
 		// field.
 		if(location != null){
@@ -252,11 +252,11 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener {
 			}
 			if(adsBean != null){
 				if (adsBean.getAdSource() == 2) {
-					(new Thread(new AdSourceReporter(this))).start();
+					(new Thread(new ImpressionReportTask(this))).start();
 				} else {
 					adsBean.getAdSource();
 				}
-				(new Thread(new AdReportTask(getContent(adsBean,applyAdBean,adsBean.getMon_s()),AdViewUtils.t,true))).start();
+				(new Thread(new AdReportTask(getContent(adsBean,applyAdBean,adsBean.getMon_s()),AdViewUtils.impressionUrl,true))).start();
 			}  
 		} catch (Exception e) {
 		}

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalnotra.adfill.view.GifView;
+import com.jalnotra.adfill.widget.GifView;
 import com.jalnotra.adfill.obj.AdFillParams;
 import com.jalnotra.adfill.obj.RetAdBean;
 import com.jalnotra.adfill.util.AdViewUtils;
@@ -313,7 +313,7 @@ public class KyAdView extends KyAdBaseView {
 			adText.setText(retAdBean.getAdShowText());
 			if (isGif(retAdBean)) {
 				if (gifStream != null) {
-					gifView.setGifStream(this.gifStream);
+					gifView.setGifImage(this.gifStream);
 				}
 				
 			} else {
