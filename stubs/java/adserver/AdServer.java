@@ -70,6 +70,9 @@ public class AdServer {
 			answer = orElse(data("ssp_" + params.get("aid") + ".json"), "{\"res\":0,\"mg\":\"NO_AD\"}");
 		} else if (path.equals("/fill/request")) {
 			answer = orElse(data("fill_" + params.get("aid") + ".json"), "{\"res\":0}");
+		} else if (path.startsWith("/nusoap/nusoap_agent1")) {
+			Matcher app = Pattern.compile("<idApp>([^<]*)</idApp>").matcher(body);
+			answer = orElse(app.find() ? data("ky_" + app.group(1) + ".xml") : null, "");
 		} else if (answer == null && !path.startsWith("/img/")) {
 			answer = "{\"res\":1}".getBytes(StandardCharsets.UTF_8);
 		}

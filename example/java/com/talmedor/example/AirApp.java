@@ -157,12 +157,12 @@ public class AirApp {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	public Intent nextStartedService() {
+	public static Intent nextStartedService() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 	}
 
 	/** The system's part: starts an activity of this app from a recorded intent. */
-	public Activity start(Intent intent) throws ClassNotFoundException {
+	public static Activity start(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity started = Robolectric.buildActivity(cls, intent).setup().get();
 		idle();

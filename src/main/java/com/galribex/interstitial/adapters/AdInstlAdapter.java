@@ -6,17 +6,22 @@ import android.view.ViewGroup;
 
 import com.galribex.interstitial.AdInstlManager;
 import com.galribex.interstitial.AdInstlReportManager;
+import com.galribex.interstitial.AdInstlTargeting;
 import com.galribex.interstitial.banner.AdBaseView;
 import com.galribex.interstitial.banner.AdListener;
 import com.galribex.interstitial.banner.InterstitialBannerView;
 import com.galribex.interstitial.model.Ration;
+import com.jalnotra.adfill.ad.AdInstlBidView;
+import com.jalnotra.adfill.ad.KyAdBaseView;
+import com.jalnotra.adfill.interfaces.AdViewListener;
 
 /**
- * Shows a ration's ad: the platform's own interstitial (type 28). A type with no adapter throws,
- * and the caller rolls over to the next ration.
+ * Shows a ration's ad: the platform's own interstitial (type 28) or the fill interstitial (type
+ * 998). A type with no adapter throws, and the caller rolls over to the next ration.
  */
 public class AdInstlAdapter {
 	public static final int NETWORK_TYPE_ADINSTL = 28;
+	public static final int NETWORK_TYPE_ADFILL = 998;
 
 	private static View shownView = null;
 
@@ -25,6 +30,11 @@ public class AdInstlAdapter {
 		switch (ration.type) {
 		case NETWORK_TYPE_ADINSTL:
 			new InterstitialBannerView(manager).setAdListener(new BannerListener(manager, ration));
+			break;
+		case NETWORK_TYPE_ADFILL:
+			new AdInstlBidView(manager.activityReference, manager.keyAdView,
+					AdInstlTargeting.getRunMode() == AdInstlTargeting.RunMode.TEST)
+					.setOnAdInstlListener(new FillListener(manager, ration));
 			break;
 		default:
 			throw new IllegalArgumentException("no adapter for ration type " + ration.type);
@@ -79,6 +89,38 @@ public class AdInstlAdapter {
 		@Override
 		public void onConnectFailed(AdBaseView view, String error) {
 			manager.rollover();
+		}
+	}
+
+	/** The fill interstitial shows itself; its display and its tap, which ends it, are counted. */
+	private static final class FillListener implements AdViewListener {
+		private final AdInstlManager manager;
+		private final AdInstlReportManager.ReportParams params;
+
+		FillListener(AdInstlManager manager, Ration ration) {
+			this.manager = manager;
+			this.params = new AdInstlReportManager.ReportParams(manager.keyAdView, ration.key, ration.type,
+					AdInstlManager.adInstfiglManager.mSimulator);
+		}
+
+		@Override
+		public void onAdRecieved(KyAdBaseView adView) {
+		}
+
+		@Override
+		public void onAdRecieveFailed(KyAdBaseView adView, String error) {
+			manager.rollover();
+		}
+
+		@Override
+		public void onAdDisplayAd(KyAdBaseView adView) {
+			AdInstlManager.reportMgr.countImpression(params);
+		}
+
+		@Override
+		public void onAdClosedAd(KyAdBaseView adView) {
+			AdInstlManager.reportMgr.countClick(params);
+			manager.AdDismiss();
 		}
 	}
 }

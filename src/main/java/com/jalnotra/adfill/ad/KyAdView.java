@@ -298,7 +298,8 @@ public class KyAdView extends KyAdBaseView {
 	@Override
 	public void handlerMsgs(Message msg) {
 		
-		initLayout(logo);
+		if (msg.what == 0)
+			initLayout(logo);
 		switch (msg.what) {
 		case 0:
 			if (retAdBean.getAdShowText() == null) {

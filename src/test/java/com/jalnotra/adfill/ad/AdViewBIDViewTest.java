@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,8 +41,12 @@ public class AdViewBIDViewTest {
 		activity = AirApp.newDeviceActivity();
 	}
 
-	static long count(String prefix) {
-		return AdServer.requests().stream().filter(r -> r.startsWith(prefix)).count();
+	static List<String> requests(String prefix) {
+		return AdServer.requests().stream().filter(r -> r.startsWith(prefix)).collect(Collectors.toList());
+	}
+
+	static int count(String prefix) {
+		return requests(prefix).size();
 	}
 
 	private AdViewBIDView show(AdViewBIDView banner) throws InterruptedException {
