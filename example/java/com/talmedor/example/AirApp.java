@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -61,6 +62,11 @@ public class AirApp {
 		context.attachHost(activity, (code, level) -> events.add(code + " " + level));
 		functions = context.getFunctions();
 		idle();
+	}
+
+	/** The status events of one code (SYS, IAP, ADS) so far. */
+	public List<String> events(String code) {
+		return events.stream().filter(e -> e.startsWith(code + " ")).collect(Collectors.toList());
 	}
 
 	/**

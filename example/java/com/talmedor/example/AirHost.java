@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.umeng.analytics.MobclickAgent;
+
+import adserver.AdServer;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -22,7 +28,8 @@ import org.robolectric.RobolectricTestRunner;
  * The example: an AIR app that loads the extension and runs the native calls listed in the file
  * named by -Dcalls, one a line: "name arg ...". An argument is a number, true, false, null,
  * "a quoted string", [a,list] of strings or a word. Other line forms: "press ok" / "press cancel" presses
- * the shown dialog's button; "wait ms" lets background work run; "#" starts a comment.
+ * the shown dialog's button; "close_ad" presses the shown interstitial's Close; "screen" lists
+ * what lies over the app's screen; "wait ms" lets background work run; "#" starts a comment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AirHost {
@@ -30,6 +37,7 @@ public class AirHost {
 
 	@Test
 	public void run() throws Exception {
+		AdServer.start();
 		AirApp app = new AirApp(null);
 		AlertDialog shown = null;
 		System.out.println("extension loaded, status events: " + app.events);
@@ -46,6 +54,19 @@ public class AirHost {
 				app.press("ok".equals(args.get(0)) ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE);
 			} else if (name.equals("wait")) {
 				app.waitFor(((Number) args.get(0)).longValue());
+			} else if (name.equals("close_ad")) {
+				app.activity.getWindow().getDecorView().findViewWithTag("close").performClick();
+				app.idle();
+			} else if (name.equals("screen")) {
+				ViewGroup content = app.activity.findViewById(android.R.id.content);
+				for (int i = 0; i < content.getChildCount(); i++) {
+					View layer = content.getChildAt(i);
+					View top = (layer instanceof ViewGroup && ((ViewGroup) layer).getChildCount() > 0)
+							? ((ViewGroup) layer).getChildAt(0) : layer;
+					System.out.println("  on screen: " + top.getClass().getSimpleName()
+							+ (top instanceof TextView ? " \"" + ((TextView) top).getText() + "\"" : "") + " at " + top.getLeft() + ","
+							+ top.getTop() + (layer.getVisibility() == View.VISIBLE ? ", visible" : ", hidden"));
+				}
 			} else {
 				System.out.println("  result: " + app.call(name, args.toArray()));
 			}
@@ -74,6 +95,9 @@ public class AirHost {
 			}
 		}
 		System.out.println("analytics stand-in recorded: " + MobclickAgent.records());
+		for (String request : AdServer.requests()) {
+			System.out.println("ad server: " + request);
+		}
 		app.dispose();
 	}
 

@@ -2,6 +2,7 @@ package com.talmedor.ane;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
+import com.talmedor.ane.extensions.ExtAds;
 import com.talmedor.ane.extensions.ExtAnalysis;
 import com.talmedor.ane.extensions.ExtIAP;
 import com.talmedor.ane.extensions.ExtModel;
@@ -24,6 +25,7 @@ public class TalmedorContext extends FREContext {
 		mModels.add(new ExtSysUtils(this));
 		mModels.add(new ExtAnalysis(this));
 		mModels.add(new ExtIAP(this));
+		mModels.add(new ExtAds(this));
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class SysUtilsTest {
 		app.press(AlertDialog.BUTTON_POSITIVE);
 		app.call("sysutil_show_alert", "Title", "Message", "OK", "Cancel");
 		app.press(AlertDialog.BUTTON_NEGATIVE);
-		assertEquals("[SYS ALERT_OK, SYS ALERT_CANCEL]", app.events.toString());
+		assertEquals("[SYS ALERT_OK, SYS ALERT_CANCEL]", app.events("SYS").toString());
 
 		AlertDialog last = app.latestDialog();
 		app.call("sysutil_show_alert", "Title", "Message", "OK");

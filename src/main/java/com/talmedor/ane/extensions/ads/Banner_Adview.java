@@ -31,7 +31,7 @@ public class Banner_Adview implements IBanner, AdViewInterface {
 	private RelativeLayout mAdHolder = null;
 	private AdViewLayout mAdView = null;
 	/**
-	 * Starts hidden, and show() never clears it, so views built by createAdview stay invisible.
+	 * Starts hidden until show(); a view rebuilt by reload keeps the current state.
 	 */
 	private boolean mAdHidden = true;
 	private ExtModel mExt = null;
@@ -67,6 +67,8 @@ public class Banner_Adview implements IBanner, AdViewInterface {
 	@Override
 	public void show() {
 		
+		mAdHolder.setVisibility(View.VISIBLE);
+		mAdHidden = false;
 	}
 
 	@Override

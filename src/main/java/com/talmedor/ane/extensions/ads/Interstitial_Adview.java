@@ -120,6 +120,8 @@ public class Interstitial_Adview implements IInterstitial {
 	@Override
 	public void show() {
 		
+		if (mCurrentAdapter != null)
+			mCurrentAdapter.show();
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class IAPTest {
 	@Test
 	public void productsComeFromConfigAndStore() throws Exception {
 		AirApp app = new AirApp(null);
-		assertEquals("[IAP PRODUCT_READY]", app.events.toString());
+		assertEquals("[IAP PRODUCT_READY]", app.events("IAP").toString());
 		assertEquals("true", app.call("iap_is_support").toString());
 		assertEquals("[coins_100, remove_ads]", app.call("iap_fetch_product_ids").toString());
 		assertEquals("[100 Coins, A bag of 100 coins, $0.99]", app.call("iap_get_product_info", "coins_100").toString());
@@ -38,7 +38,7 @@ public class IAPTest {
 		AirApp app = new AirApp(null);
 		Activity proxy = purchase(app, "coins_100");
 		assertTrue(proxy instanceof IAP_GP_PurchaseActivity);
-		assertEquals("[IAP TRANSACTION_FAILED|coins_100]", app.events.toString());
+		assertEquals("[IAP TRANSACTION_FAILED|coins_100]", app.events("IAP").toString());
 		assertTrue(proxy.isFinishing());
 	}
 
@@ -47,9 +47,9 @@ public class IAPTest {
 		AirApp app = new AirApp(null);
 		IabHelper.setNextPurchasePaid(true);
 		purchase(app, "coins_100");
-		assertEquals("[IAP TRANSACTION_SUCCESS|coins_100]", app.events.toString());
+		assertEquals("[IAP TRANSACTION_SUCCESS|coins_100]", app.events("IAP").toString());
 		app.call("iap_restore");
-		assertFalse(app.events.contains("IAP RESTORE_SUCCESS|coins_100"));
+		assertFalse(app.events("IAP").contains("IAP RESTORE_SUCCESS|coins_100"));
 	}
 
 	@Test
@@ -57,16 +57,16 @@ public class IAPTest {
 		AirApp app = new AirApp(null);
 		app.events.clear();
 		app.call("iap_restore");
-		assertEquals("[]", app.events.toString());
+		assertEquals("[]", app.events("IAP").toString());
 
 		IabHelper.setNextPurchasePaid(true);
 		purchase(app, "remove_ads");
-		assertEquals("[IAP TRANSACTION_SUCCESS|remove_ads]", app.events.toString());
+		assertEquals("[IAP TRANSACTION_SUCCESS|remove_ads]", app.events("IAP").toString());
 		purchase(app, "remove_ads");
-		assertEquals("[IAP PRODUCT_NEED_RESTORE|remove_ads, IAP TRANSACTION_FAILED|remove_ads]", app.events.toString());
+		assertEquals("[IAP PRODUCT_NEED_RESTORE|remove_ads, IAP TRANSACTION_FAILED|remove_ads]", app.events("IAP").toString());
 		app.events.clear();
 		app.call("iap_restore");
-		assertEquals("[IAP RESTORE_SUCCESS|remove_ads]", app.events.toString());
+		assertEquals("[IAP RESTORE_SUCCESS|remove_ads]", app.events("IAP").toString());
 	}
 
 	@Test
@@ -77,6 +77,6 @@ public class IAPTest {
 		app.call("iap_purchase", "coins_100");
 		assertNull(app.nextStartedActivity());
 		app.call("iap_restore");
-		assertEquals("[IAP RESTORE_FAILED]", app.events.toString());
+		assertEquals("[IAP RESTORE_FAILED]", app.events("IAP").toString());
 	}
 }

@@ -9,8 +9,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.talmedor.ane.extensions.ads.IInterstitial;
 
 /**
- * Interstitial adapter for the AdMob SDK, selected when the network type is 10. show() does
- * nothing here, so display must happen elsewhere.
+ * Interstitial adapter for the AdMob SDK, selected when the network type is 10.
  */
 public class InstlAdapter_Admob extends InterstitialAdapter
 {
@@ -78,7 +77,10 @@ public class InstlAdapter_Admob extends InterstitialAdapter
 	@Override
     public void show()
 	{
-		
+		if ( mIntstl != null && mIntstl.isLoaded() )
+		{
+			mIntstl.show();
+		}
 	}
 	
 	@Override

@@ -64,6 +64,10 @@ public class InstlAdapter_Baidu extends InterstitialAdapter implements Interstit
 	@Override
     public void show()
 	{
+		if ( mInstl != null && mInstl.isAdReady() )
+		{
+			mInstl.showAd(mAct);
+		}
 	}
 
 	@Override

@@ -69,6 +69,10 @@ public class InstlAdapter_Domob extends InterstitialAdapter implements DomobInte
 	@Override
     public void show()
 	{
+		if ( mInstl != null && mInstl.isInterstitialAdReady() )
+		{
+			mInstl.showInterstitialAd(mAct);
+		}
 	}
 
 	@Override
