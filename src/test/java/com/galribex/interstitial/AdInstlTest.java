@@ -54,8 +54,8 @@ public class AdInstlTest {
 		activity = AirApp.newDeviceActivity();
 	}
 
-	private AdInstlManager request(String key) {
-		AdInstlManager manager = new AdInstlManager(activity, key);
+	/** The app's listener: what it hears goes into heard. */
+	public static void listen(AdInstlManager manager, final List<String> heard) {
 		manager.setAdViewInterface(new AdInstlInterface() {
 			public void onDisplayAd() {
 				heard.add("display");
@@ -69,6 +69,11 @@ public class AdInstlTest {
 				heard.add("dismiss");
 			}
 		});
+	}
+
+	private AdInstlManager request(String key) {
+		AdInstlManager manager = new AdInstlManager(activity, key);
+		listen(manager, heard);
 		manager.requestad();
 		return manager;
 	}

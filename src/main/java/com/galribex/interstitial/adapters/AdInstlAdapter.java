@@ -49,14 +49,18 @@ public class AdInstlAdapter {
 		shownView = null;
 	}
 
+	private static AdInstlReportManager.ReportParams reportParams(AdInstlManager manager, Ration ration) {
+		return new AdInstlReportManager.ReportParams(manager.keyAdView, ration.key, ration.type,
+				AdInstlManager.adInstfiglManager.mSimulator);
+	}
+
 	private static final class BannerListener implements AdListener {
 		private final AdInstlManager manager;
 		private final AdInstlReportManager.ReportParams params;
 
 		BannerListener(AdInstlManager manager, Ration ration) {
 			this.manager = manager;
-			this.params = new AdInstlReportManager.ReportParams(manager.keyAdView, ration.key, ration.type,
-					AdInstlManager.adInstfiglManager.mSimulator);
+			this.params = reportParams(manager, ration);
 		}
 
 		@Override
@@ -99,8 +103,7 @@ public class AdInstlAdapter {
 
 		FillListener(AdInstlManager manager, Ration ration) {
 			this.manager = manager;
-			this.params = new AdInstlReportManager.ReportParams(manager.keyAdView, ration.key, ration.type,
-					AdInstlManager.adInstfiglManager.mSimulator);
+			this.params = reportParams(manager, ration);
 		}
 
 		@Override

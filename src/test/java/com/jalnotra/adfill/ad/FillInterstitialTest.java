@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galribex.interstitial.AdInstlInterface;
 import com.galribex.interstitial.AdInstlManager;
 import com.galribex.interstitial.AdInstlTest;
 import com.jalnotra.adfill.interfaces.AdViewListener;
@@ -91,19 +90,7 @@ public class FillInterstitialTest {
 	@Test
 	public void managerShowsTheFillRation() throws Exception {
 		AdInstlManager manager = new AdInstlManager(activity, "lib_fill");
-		manager.setAdViewInterface(new AdInstlInterface() {
-			public void onDisplayAd() {
-				heard.add("display");
-			}
-
-			public void onClickAd() {
-				heard.add("click");
-			}
-
-			public void onAdDismiss() {
-				heard.add("dismiss");
-			}
-		});
+		AdInstlTest.listen(manager, heard);
 		manager.requestad();
 		Activity screen = AirApp.start(startedScreen());
 		assertEquals(1, count("GET /instl/impression?appid=lib_fill&nid=&type=998"));
