@@ -34,8 +34,9 @@ public class AdInstlTest {
 	private final List<String> heard = new ArrayList<String>();
 	private Activity activity;
 
-	/** A new app process: the SDK's shared state starts empty. */
+	/** A new app process: the SDK's shared state starts empty, once the last test's fetches end. */
 	public static void newProcess() throws Exception {
+		Thread.sleep(300);
 		AdServer.start();
 		AdServer.clearRequests();
 		AdInstlManager.adInstfiglManager = null;
@@ -167,6 +168,9 @@ public class AdInstlTest {
 		request("lib_roll");
 		assertTrue(AirApp.waitUntil(() -> shown().size() >= 3, 10000));
 		assertEquals(List.of("house", "unknown_net", "house"), shown().subList(0, 3));
+		AirApp.waitUntil(() -> false, 500);
+		// after a failed fetch the platform's own ads fetch no more
+		assertEquals(1, requests("POST /ssp/getAd").size());
 		assertTrue(heard.isEmpty());
 	}
 
