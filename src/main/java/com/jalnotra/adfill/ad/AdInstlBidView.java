@@ -186,8 +186,7 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener {
 		applyAdBean.setAdSource(3);
 		applyAdBean.setPackageName(AdViewUtils.getNetType(context));
 		applyAdBean.setAdType(AdViewUtils.getDevUse(context));
-		// Location index 1 overwrites the value set just above, and index 0 goes into the channel
-		// field.
+		// Location index 1 goes into the net type field, and index 0 into the channel field.
 		if(location != null){
 			applyAdBean.setNetType(URLEncoder.encode(location[1]));
 			applyAdBean.setChannel(URLEncoder.encode(location[0]));
