@@ -24,10 +24,6 @@ public class AdViewTargeting {
 		runMode = mode;
 	}
 
-	public static UpdateMode getUpdateMode() {
-		return updateMode;
-	}
-
 	public static void setUpdateMode(UpdateMode mode) {
 		updateMode = mode;
 	}

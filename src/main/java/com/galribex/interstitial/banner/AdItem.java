@@ -88,10 +88,6 @@ public class AdItem {
 		this.bgColor = bgColor;
 	}
 
-	public String getAdTextColor() {
-		return adTextColor;
-	}
-
 	public void setAdTextColor(String adTextColor) {
 		this.adTextColor = adTextColor;
 	}

@@ -102,10 +102,6 @@ public class AdRequest {
 		this.servicePro = servicePro;
 	}
 
-	public String getTimestamp() {
-		return timestamp;
-	}
-
 	public void setTimestamp(String timestamp) {
 		this.timestamp = timestamp;
 	}
@@ -154,7 +150,4 @@ public class AdRequest {
 		return appSource;
 	}
 
-	public void setAppSource(String appSource) {
-		this.appSource = appSource;
-	}
 }

@@ -18,10 +18,6 @@ public class RetAdBean implements Serializable {
 	private int serverAgent;
 	private int agt;
 
-	public String getIdApp() {
-		return idApp;
-	}
-
 	public void setIdApp(String idApp) {
 		this.idApp = idApp;
 	}
@@ -56,10 +52,6 @@ public class RetAdBean implements Serializable {
 
 	public void setAdShowPic(String adShowPic) {
 		this.adShowPic = adShowPic;
-	}
-
-	public int getAdLinkType() {
-		return adLinkType;
 	}
 
 	public void setAdLinkType(int adLinkType) {
