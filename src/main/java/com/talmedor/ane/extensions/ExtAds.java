@@ -61,15 +61,6 @@ public class ExtAds extends ExtModel {
 	public void onDeactive() {
 	}
 
-	private static FREObject newBoolean(boolean val) {
-		try {
-			return FREObject.newObject(val);
-		} catch (FREWrongThreadException e) {
-			e.printStackTrace();
-		}
-		return null;
-	}
-
 	private class is_support implements FREFunction {
 
 		@Override

@@ -81,12 +81,7 @@ public class ExtIAP extends ExtModel {
 
 		@Override
 		public FREObject call(FREContext context, FREObject[] args) {
-			try {
-				return FREObject.newObject(true);
-			} catch (FREWrongThreadException e) {
-				e.printStackTrace();
-			}
-			return null;
+			return newBoolean(true);
 		}
 	}
 

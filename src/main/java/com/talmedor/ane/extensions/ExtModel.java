@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.adobe.fre.FREWrongThreadException;
 import com.talmedor.ane.ANEUtils;
 
 import java.util.ArrayList;
@@ -65,6 +67,15 @@ public abstract class ExtModel {
 	 */
 	public void dispatchEvent(String code, String level, String info) {
 		mContext.dispatchStatusEventAsync(code, level + "|" + info);
+	}
+
+	protected static FREObject newBoolean(boolean val) {
+		try {
+			return FREObject.newObject(val);
+		} catch (FREWrongThreadException e) {
+			e.printStackTrace();
+		}
+		return null;
 	}
 
 	public abstract void onInitialize();

@@ -49,8 +49,8 @@ public class AdViewBIDViewTest {
 		return requests(prefix).size();
 	}
 
-	private AdViewBIDView show(AdViewBIDView banner) throws InterruptedException {
-		banner.setOnAdViewListener(new AdViewListener() {
+	static AdViewListener recorder(final List<String> heard) {
+		return new AdViewListener() {
 			public void onAdRecieved(KyAdBaseView adView) {
 				heard.add("received");
 			}
@@ -66,7 +66,11 @@ public class AdViewBIDViewTest {
 			public void onAdClosedAd(KyAdBaseView adView) {
 				heard.add("closed");
 			}
-		});
+		};
+	}
+
+	private AdViewBIDView show(AdViewBIDView banner) throws InterruptedException {
+		banner.setOnAdViewListener(recorder(heard));
 		banner.setOnAdListener(new OnAdListener() {
 			public void onAdClicked(KyAdBaseView adView) {
 				heard.add("clicked");

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.galribex.interstitial.AdInstlManager;
 import com.galribex.interstitial.AdInstlTest;
-import com.jalnotra.adfill.interfaces.AdViewListener;
 import com.jalnotra.adfill.interfaces.OnAdListener;
 import com.jalnotra.adfill.widget.GifView;
 import com.talmedor.example.AirApp;
@@ -50,23 +49,7 @@ public class FillInterstitialTest {
 
 	@Test
 	public void fillInterstitialShowsReportsAndEndsOnTap() throws Exception {
-		new AdInstlBidView(activity, "bid_instl", false).setOnAdInstlListener(new AdViewListener() {
-			public void onAdRecieved(KyAdBaseView adView) {
-				heard.add("received");
-			}
-
-			public void onAdRecieveFailed(KyAdBaseView adView, String error) {
-				heard.add("failed");
-			}
-
-			public void onAdDisplayAd(KyAdBaseView adView) {
-				heard.add("display");
-			}
-
-			public void onAdClosedAd(KyAdBaseView adView) {
-				heard.add("closed");
-			}
-		});
+		new AdInstlBidView(activity, "bid_instl", false).setOnAdInstlListener(AdViewBIDViewTest.recorder(heard));
 		Intent intent = startedScreen();
 		assertEquals(1, count("POST /fill/request bi=com.talmedor.ane&an=Talmedor ANE&aid=bid_instl"));
 		assertTrue(AirApp.waitUntil(() -> count("POST /fill/impression adi=b1") == 1, 5000));
