@@ -34,6 +34,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -49,6 +50,8 @@ public class AirApp {
 	private final FREExtension extension;
 	private final FREContext context;
 	private final Map<String, FREFunction> functions;
+	/** The activities started since the last end(), oldest first. */
+	private static final List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();
 
 	/** config: a plist body to use instead of the app's Config.plist, or null. */
 	public AirApp(String config) throws Exception {
@@ -64,15 +67,15 @@ public class AirApp {
 		idle();
 	}
 
-	/** The status events of one code (SYS, IAP, ADS) so far. */
-	public List<String> events(String code) {
-		return events.stream().filter(e -> e.startsWith(code + " ")).collect(Collectors.toList());
+	/** The status events so far that begin with prefix: a code (SYS, IAP, ADS), or a code and level. */
+	public List<String> events(String prefix) {
+		return events.stream().filter(e -> e.startsWith(prefix)).collect(Collectors.toList());
 	}
 
 	/**
-	 * The device: on Wi-Fi, as a phone reports it; gives the app's activity, shown. From then on its
-	 * screen draws a frame only as the clock moves (see idle()): left to itself, Robolectric would
-	 * step an endless animation for ever.
+	 * The device: on Wi-Fi, as a phone reports it; gives the app's activity, shown. Its screen draws
+	 * a frame only as the clock moves (see idle()): left to itself, Robolectric would step an endless
+	 * animation for ever.
 	 */
 	public static Activity newDeviceActivity() {
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -80,8 +83,9 @@ public class AirApp {
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ShadowChoreographer.setPaused(true);
+		Activity activity = launch(Robolectric.buildActivity(Activity.class));
+		idle();
 		return activity;
 	}
 
@@ -170,9 +174,30 @@ public class AirApp {
 	/** The system's part: starts an activity of this app from a recorded intent. */
 	public static Activity start(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity started = Robolectric.buildActivity(cls, intent).setup().get();
+		Activity started = launch(Robolectric.buildActivity(cls, intent));
 		idle();
 		return started;
+	}
+
+	private static Activity launch(ActivityController<? extends Activity> controller) {
+		running.add(controller);
+		return controller.setup().get();
+	}
+
+	/**
+	 * The system's part when the app goes: ends each activity started since the last end(), newest
+	 * first. As the system does for a stopped activity, it hides the window, which Robolectric leaves
+	 * to the host, so that the views hear of it and stop their work.
+	 */
+	public static void end() {
+		for (int i = running.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> controller = running.get(i);
+			controller.pause().stop();
+			controller.get().getWindow().getDecorView().dispatchWindowVisibilityChanged(View.GONE);
+			controller.destroy();
+		}
+		running.clear();
+		idle();
 	}
 
 	public static String describe(Intent intent) {

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class AdInstlTest {
 	private final List<String> heard = new ArrayList<String>();
 	private Activity activity;
+	/** Held as the app holds it: the SDK's own tasks hold it only weakly. */
+	private AdInstlManager manager;
 
 	/** A new app process: the SDK's shared state starts empty, once the last test's fetches end. */
 	public static void newProcess() throws Exception {
@@ -55,6 +58,11 @@ public class AdInstlTest {
 		activity = AirApp.newDeviceActivity();
 	}
 
+	@After
+	public void tearDown() {
+		AirApp.end();
+	}
+
 	/** The app's listener: what it hears goes into heard. */
 	public static void listen(AdInstlManager manager, final List<String> heard) {
 		manager.setAdViewInterface(new AdInstlInterface() {
@@ -72,11 +80,10 @@ public class AdInstlTest {
 		});
 	}
 
-	private AdInstlManager request(String key) {
-		AdInstlManager manager = new AdInstlManager(activity, key);
+	private void request(String key) {
+		manager = new AdInstlManager(activity, key);
 		listen(manager, heard);
 		manager.requestad();
-		return manager;
 	}
 
 	private static List<String> requests(String prefix) {
@@ -122,7 +129,7 @@ public class AdInstlTest {
 
 	@Test
 	public void appIsReportedOnceWithDeviceFields() throws Exception {
-		AdInstlManager manager = request("lib_key");
+		request("lib_key");
 		assertTrue(AirApp.waitUntil(() -> requests("GET /instl/appreport").size() > 0, 10000));
 		manager.appReport();
 		AirApp.waitUntil(() -> false, 300);
@@ -136,12 +143,14 @@ public class AdInstlTest {
 	public void ownInterstitialShowsReportsAndCloses() throws Exception {
 		request("lib_key");
 		assertTrue(AirApp.waitUntil(() -> activity.findViewById(10001) != null, 10000));
-		assertTrue(AirApp.waitUntil(() -> !requests("POST /ssp/display").isEmpty(), 5000));
-		assertEquals(1, requests("GET /instl/impression?appid=lib_key&nid=house_key&type=28").size());
+		String impression = "GET /instl/impression?appid=lib_key&nid=house_key&type=28";
+		assertTrue(AirApp.waitUntil(() -> !requests("POST /ssp/display").isEmpty() && !requests(impression).isEmpty(), 5000));
+		assertEquals(1, requests(impression).size());
 
 		AirApp.tap(activity.findViewById(10001), 60, 60);
-		assertTrue(AirApp.waitUntil(() -> !requests("POST /ssp/click").isEmpty(), 5000));
-		assertEquals(1, requests("GET /instl/click?appid=lib_key&nid=house_key&type=28").size());
+		String click = "GET /instl/click?appid=lib_key&nid=house_key&type=28";
+		assertTrue(AirApp.waitUntil(() -> !requests("POST /ssp/click").isEmpty() && !requests(click).isEmpty(), 5000));
+		assertEquals(1, requests(click).size());
 		assertEquals("http://ads.example/landing", AirApp.nextStartedActivity().getDataString());
 
 		activity.findViewById(10005).performClick();

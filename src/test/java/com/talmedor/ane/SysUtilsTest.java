@@ -9,12 +9,18 @@ import android.content.Intent;
 
 import com.talmedor.example.AirApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SysUtilsTest {
+
+	@After
+	public void tearDown() {
+		AirApp.end();
+	}
 
 	static String plist(String entries) {
 		return "<plist version=\"1.0\"><dict>" + entries + "</dict></plist>";
@@ -52,6 +58,7 @@ public class SysUtilsTest {
 		Intent market = app.nextStartedActivity();
 		assertEquals("market://details?id=" + app.activity.getPackageName(), market.getDataString());
 
+		AirApp.end();
 		app = new AirApp(plist("<key>PublishChannel</key><string>Amazon</string>"));
 		app.call("sysutil_rate_me", "Rate", "Please", "Sure", "Later");
 		app.press(AlertDialog.BUTTON_POSITIVE);

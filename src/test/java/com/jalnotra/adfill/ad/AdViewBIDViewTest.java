@@ -24,6 +24,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class AdViewBIDViewTest {
 	public void setUp() throws Exception {
 		AdInstlTest.newProcess();
 		activity = AirApp.newDeviceActivity();
+	}
+
+	@After
+	public void tearDown() {
+		AirApp.end();
 	}
 
 	static List<String> requests(String prefix) {

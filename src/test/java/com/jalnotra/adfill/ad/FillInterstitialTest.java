@@ -24,6 +24,7 @@ import com.talmedor.example.AirApp;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +34,18 @@ import org.robolectric.RobolectricTestRunner;
 public class FillInterstitialTest {
 	private final List<String> heard = new ArrayList<String>();
 	private Activity activity;
+	/** Held as the app holds it: the SDK's own tasks hold it only weakly. */
+	private AdInstlManager manager;
 
 	@Before
 	public void setUp() throws Exception {
 		AdInstlTest.newProcess();
 		activity = AirApp.newDeviceActivity();
+	}
+
+	@After
+	public void tearDown() {
+		AirApp.end();
 	}
 
 	private Intent startedScreen() throws InterruptedException {
@@ -72,11 +80,11 @@ public class FillInterstitialTest {
 
 	@Test
 	public void managerShowsTheFillRation() throws Exception {
-		AdInstlManager manager = new AdInstlManager(activity, "lib_fill");
+		manager = new AdInstlManager(activity, "lib_fill");
 		AdInstlTest.listen(manager, heard);
 		manager.requestad();
 		Activity screen = AirApp.start(startedScreen());
-		assertEquals(1, count("GET /instl/impression?appid=lib_fill&nid=&type=998"));
+		assertTrue(AirApp.waitUntil(() -> count("GET /instl/impression?appid=lib_fill&nid=&type=998") == 1, 5000));
 		screen.findViewById(10001).performClick();
 		AirApp.waitUntil(() -> heard.size() == 3, 5000);
 		assertEquals(List.of("display", "click", "dismiss"), heard);

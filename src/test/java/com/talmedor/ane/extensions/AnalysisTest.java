@@ -10,12 +10,18 @@ import com.umeng.fb.ConversationActivity;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisTest {
+
+	@After
+	public void tearDown() {
+		AirApp.end();
+	}
 
 	private static List<String> newRecords(int from) {
 		List<String> all = MobclickAgent.records();

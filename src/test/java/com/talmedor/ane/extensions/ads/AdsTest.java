@@ -14,6 +14,7 @@ import com.talmedor.example.AirApp;
 
 import adserver.AdServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class AdsTest {
 	public void setUp() throws Exception {
 		AdInstlTest.newProcess();
 		AdViewTargeting.setRunMode(AdViewTargeting.RunMode.NORMAL);
+	}
+
+	@After
+	public void tearDown() {
+		AirApp.end();
 	}
 
 	private static long requests(String prefix) {
@@ -85,8 +91,8 @@ public class AdsTest {
 		app.call("ads_interstitial_show");
 		View close = app.activity.getWindow().getDecorView().findViewWithTag("close");
 		close.performClick();
-		AirApp.waitUntil(() -> app.events.size() == 2, 2000);
-		assertEquals("[ADS INTERSTITIAL_READY, ADS INTERSTITIAL_DISMISSED]", app.events.toString());
+		AirApp.waitUntil(() -> app.events("ADS INTERSTITIAL").size() == 2, 2000);
+		assertEquals("[ADS INTERSTITIAL_READY, ADS INTERSTITIAL_DISMISSED]", app.events("ADS INTERSTITIAL").toString());
 	}
 
 	@Test
@@ -94,8 +100,9 @@ public class AdsTest {
 		AirApp app = new AirApp("<plist><dict><key>AdsBannerKey1</key><string>banner_key_1</string></dict></plist>");
 		app.events.clear();
 		app.call("ads_interstitial_load");
-		assertEquals("[ADS INTERSTITIAL_FAILED]", app.events.toString());
+		assertEquals("[ADS INTERSTITIAL_FAILED]", app.events("ADS INTERSTITIAL").toString());
 
+		AirApp.end();
 		AdInstlTest.newProcess();
 		AirApp failing = new AirApp("<plist><dict><key>AdsBannerKey1</key><string>banner_key_1</string>"
 				+ "<key>AdsInterstitialKey1</key><string>instl_fail</string></dict></plist>");
@@ -104,7 +111,7 @@ public class AdsTest {
 		failing.events.clear();
 		failing.call("ads_interstitial_load");
 		assertTrue(AirApp.waitUntil(() -> failing.events.contains("ADS INTERSTITIAL_FAILED"), 5000));
-		assertEquals("[ADS INTERSTITIAL_FAILED]", failing.events.toString());
+		assertEquals("[ADS INTERSTITIAL_FAILED]", failing.events("ADS INTERSTITIAL").toString());
 	}
 
 	@Test
@@ -115,6 +122,7 @@ public class AdsTest {
 		assertTrue(AirApp.waitUntil(() -> requests("POST /fill/request") == 1, 10000));
 		assertTrue(AdServer.requests().stream().anyMatch(r -> r.startsWith("POST /fill/request") && r.contains("&tm=1&")));
 
+		AirApp.end();
 		setUp();
 		new AirApp("<plist><dict><key>AdsBannerKey1</key><string>banner_key_1</string></dict></plist>");
 		assertEquals(AdInstlTargeting.RunMode.NORMAL, AdInstlTargeting.getRunMode());

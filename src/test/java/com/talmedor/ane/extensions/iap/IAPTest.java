@@ -10,12 +10,18 @@ import android.app.Activity;
 import com.android.vending.billing.util.IabHelper;
 import com.talmedor.example.AirApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class IAPTest {
+
+	@After
+	public void tearDown() {
+		AirApp.end();
+	}
 
 	private static Activity purchase(AirApp app, String sku) throws Exception {
 		app.events.clear();
