@@ -33,12 +33,10 @@ public class ANEUtils {
 	private static ApplicationInfo _appliInfo;
 	
 	/**
-	 * Keeps the view's current width and height and moves it to rect's top-left; rect's right and
-	 * bottom are ignored.
+	 * Moves the view to rect's top-left and gives it rect's width and height.
 	 */
 	public static void positionAndResizeView(View v, Rect rect) {
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(v.getLayoutParams().width, v
-				.getLayoutParams().height);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(rect.width(), rect.height());
 		lp.setMargins(rect.left, rect.top, 0, 0);
 		v.setLayoutParams(lp);
 	}
@@ -61,7 +59,7 @@ public class ANEUtils {
 	}
 
 	/**
-	 * Removes a sub-view from the first child of the contentView of an activity
+	 * Removes a sub-view from the contentView of an activity, or from its first child
 	 * 
 	 * @param act
 	 *            the application activity
@@ -70,9 +68,8 @@ public class ANEUtils {
 	 */
 	public static void removeView(Activity act, View v) {
 		ViewGroup vg = (ViewGroup) act.findViewById(android.R.id.content);
-		// Only the first child of the content frame is searched, so views added elsewhere are not
-		// removed.
-		ViewGroup fl = (ViewGroup) vg.getChildAt(0);
+		// A layout from addView sits in the content frame itself; other views in its first child.
+		ViewGroup fl = v.getParent() == vg ? vg : (ViewGroup) vg.getChildAt(0);
 		fl.removeView(v);
 	}
 
@@ -106,8 +103,7 @@ public class ANEUtils {
 		boolean result = false;
 		_plistHandler = new MSPlistHandler();
 		AssetManager am = ctx.getAssets();
-		try {
-			InputStream is = am.open("Config.plist");
+		try (InputStream is = am.open("Config.plist")) {
 			if (is == null) {
 				Log.i("Config", "Can not open Config.plist");
 			} else {

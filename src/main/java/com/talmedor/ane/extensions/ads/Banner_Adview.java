@@ -67,14 +67,16 @@ public class Banner_Adview implements IBanner, AdViewInterface {
 	@Override
 	public void show() {
 		
-		mAdHolder.setVisibility(View.VISIBLE);
+		if (mAdHolder != null)
+			mAdHolder.setVisibility(View.VISIBLE);
 		mAdHidden = false;
 	}
 
 	@Override
 	public void hide() {
 		
-		mAdHolder.setVisibility(View.INVISIBLE);
+		if (mAdHolder != null)
+			mAdHolder.setVisibility(View.INVISIBLE);
 		mAdHidden = true;
 	}
 
@@ -112,13 +114,13 @@ public class Banner_Adview implements IBanner, AdViewInterface {
 
 		if (mAdView != null) {
 
-			// Uses the view's current measured size; before layout that is zero, so only the
-			// origin moves.
+			// Keeps the view's own layout size (it wraps its ad), so only the origin moves.
 			ANEUtils.positionAndResizeView(mAdView, new Rect(
 					mAdX , 
 					mAdY ,
-					mAdX + mAdView.getWidth() , 
-					mAdY + mAdView.getHeight() ));
+					mAdX + mAdView.getLayoutParams().width , 
+					mAdY + mAdView.getLayoutParams().height ));
+			mAdView.setAlpha(alpha);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.talmedor.ane.extensions.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,6 +11,7 @@ import com.galribex.AdViewLayout;
 import com.galribex.AdViewTargeting;
 import com.galribex.interstitial.AdInstlTargeting;
 import com.galribex.interstitial.AdInstlTest;
+import com.talmedor.ane.ANEUtils;
 import com.talmedor.example.AirApp;
 
 import adserver.AdServer;
@@ -64,6 +66,10 @@ public class AdsTest {
 		app.call("ads_banner_set_position", 10, 20, 1);
 		app.waitFor(100);
 		assertTrue(app.call("ads_banner_get_rect").toString().startsWith("[10.0, 20.0, "));
+		View banner = ((ViewGroup) holder).getChildAt(0);
+		ANEUtils.positionAndResizeView(banner, new Rect(5, 6, 105, 56));
+		assertEquals(100, banner.getLayoutParams().width);
+		assertEquals(50, banner.getLayoutParams().height);
 		app.call("ads_banner_hide");
 		assertEquals(View.INVISIBLE, holder.getVisibility());
 
@@ -75,6 +81,7 @@ public class AdsTest {
 		app.call("ads_banner_remove");
 		assertEquals("[0.0, 0.0, 0.0, 0.0]", app.call("ads_banner_get_rect").toString());
 		assertEquals(null, layout(app, AdViewLayout.class));
+		assertEquals(null, holder.getParent());
 	}
 
 	@Test
