@@ -229,11 +229,16 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener {
 		context.startActivity(intent);
 	}
 	public void registerBroadcast(AdInstlBidView k){
-		// The receiver is static and created once, so it keeps the view passed by the first call
-		// until a click clears it; later views reuse that instance.
-		if(broadcast == null){
-			broadcast = new ClickReceiver(k);
+		// The receiver is static: one still registered for an earlier view (closed without a
+		// click) is unregistered from that view's context, and a new one is made for this view.
+		if(broadcast != null){
+			try {
+				((ClickReceiver) broadcast).adView.context.unregisterReceiver(broadcast);
+			} catch (IllegalArgumentException e) {
+				// already gone with its context
+			}
 		}
+		broadcast = new ClickReceiver(k);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("clickadview");
 		// From API 33 a context-registered receiver must declare export status;

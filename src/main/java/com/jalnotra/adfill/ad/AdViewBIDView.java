@@ -162,7 +162,7 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		if (!AdViewUtils.isConnectInternet(context)) {
 			Toast.makeText(context, "没有网络连接", BANNER_AUTO).show();
 		} else {
-			(new Thread(new AdReportTask(getContent(adsBean, applyAdBean, null,
+			(new Thread(new AdReportTask(getContent(adsBean, applyAdBean, adsBean.getMon_c(),
 					ismissTouch), AdViewUtils.clickUrl, false))).start();
 			// Source 2 uses adAct 1 to open the link in a browser and adAct 2 to start
 			// DownloadService with the package details. Other adAct values only report the click.
@@ -317,6 +317,10 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 	public boolean createBitmap(Object obj) {
 		String s = null;
 		String astring[] = null,astring1[];
+		// an earlier ad's icons must not carry over to this one
+		behavBitmap = null;
+		behavIconSize = 0;
+		iconSize = 0;
 		try {
 			// adsBean is dereferenced here before the null check in case 0, so a null adsBean ends
 			// up in the catch block.
@@ -681,7 +685,10 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 	public boolean onTouch(View view, MotionEvent motionevent) {
 		// 10006 is the close button, which fires onAdClosedAd only on ACTION_UP (1) and does not
 		// count as a click. 10004 is always treated as a deliberate touch. Every other view goes
-		// through isMissTouch.
+		// through isMissTouch. Only the lift of a tap clicks: the down is taken, so that the
+		// gesture's lift comes here, and a scroll's parent takes the rest.
+		if (view.getId() != 10006 && motionevent.getAction() != MotionEvent.ACTION_UP)
+			return motionevent.getAction() == MotionEvent.ACTION_DOWN;
 		switch (view.getId()) {
 		default:
 			clickEvent(this.isMissTouch(motionevent));
@@ -698,16 +705,15 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		if (bannerAdListener != null) {
 			bannerAdListener.onAdClicked(this);       
 		}
-		// Returning false leaves the touch for other handlers, so clickEvent can run for more than
-		// one event of a gesture.
+		// Returning false leaves the lift for other handlers too.
 		return false;
 	}
 
 	@Override
 	protected void onWindowVisibilityChanged(int visibility) {
 		// 0 is View.VISIBLE and 8 is View.GONE. Refresh resumes on becoming visible only after
-		// isFirst has been cleared by a RefreshTask with a nonzero delay, so the constructor's
-		// initial request is not doubled.
+		// isFirst has been cleared, by a RefreshTask with a nonzero delay or by a hide that shut
+		// pending loads down, so the constructor's initial request is not doubled.
 		if (visibility == 0) {
 			hasWindow = true;
 			if (!isFirst)
@@ -721,6 +727,7 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 				if (scheduler != null)
 					scheduler.shutdownNow();
 				schedulerList.remove(0);
+				isFirst = false;
 				if (!schedulerList.isEmpty())
 					scheduler = (ScheduledExecutorService) schedulerList
 							.get(0);

@@ -388,6 +388,9 @@ public class KyAdView extends KyAdBaseView {
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
 
+		// before the ad has arrived there is nothing to place
+		if (getChildCount() == 0)
+			return;
 		if (retAdBean.getAdShowType() == 1) {
 			View child = getChildAt(0);
 			child.measure(this.screenWidth, this.screenHeight);
@@ -454,6 +457,11 @@ public class KyAdView extends KyAdBaseView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
+		// before the ad has arrived the view has no children and takes no room
+		if (getChildCount() == 0) {
+			setMeasuredDimension(0, 0);
+			return;
+		}
 		int resultHeight = measureHeight(heightMeasureSpec);
 		int resultWidth = measureWidth(widthMeasureSpec);
 
@@ -618,7 +626,12 @@ public class KyAdView extends KyAdBaseView {
 		}
 		if (adView.xmlContent != null) {
 
-			adView.retAdBean = parseAdXml(adView.xmlContent);
+			try {
+				adView.retAdBean = parseAdXml(adView.xmlContent);
+			} catch (NumberFormatException e) {
+				// a reply without its show or link type is no ad
+				adView.retAdBean = null;
+			}
 		} else {
 
 			adView.retAdBean = null;

@@ -1,18 +1,25 @@
 package com.jalnotra.adfill.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galribex.DownloadService;
 import com.galribex.interstitial.AdInstlTest;
 import com.jalnotra.adfill.interfaces.AdViewListener;
 import com.jalnotra.adfill.interfaces.OnAdListener;
+import com.jalnotra.adfill.util.AdViewUtils;
 import com.talmedor.example.AirApp;
 
 import adserver.AdServer;
@@ -117,11 +124,26 @@ public class AdViewBIDViewTest {
 				assertEquals(ad[2], ((TextView) banner.findViewById(0x2712)).getText().toString());
 			}
 		}
+
+		heard.clear();
+		AdViewBIDView title = show("bid_title");
+		assertNotNull(((ImageView) title.findViewById(0x2714)).getDrawable());
+		Thread refresh = new Thread(title.new AdRequestTask("aid=bid_text", AdViewUtils.adRequestUrl));
+		refresh.start();
+		refresh.join();
+		AirApp.idle();
+		assertEquals("Tap to read more", ((TextView) title.findViewById(0x2712)).getText().toString());
+		assertNull(((ImageView) title.findViewById(0x2714)).getDrawable());
 	}
 
 	@Test
 	public void tapReportsClickAndOpensLinkOrDownloads() throws Exception {
 		AdViewBIDView banner = show("bid_img");
+		long now = SystemClock.uptimeMillis();
+		banner.findViewById(0x2711).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 25, 0));
+		banner.findViewById(0x2711).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 5, 0));
+		AirApp.waitUntil(() -> false, 300);
+		assertEquals(0, count("POST /fill/click"));
 		AirApp.tap(banner.findViewById(0x2711), banner.adWidth / 2, banner.adHeight / 2);
 		assertTrue(AirApp.waitUntil(() -> count("POST /fill/click adi=f1") == 1, 5000));
 		assertEquals("http://ads.example/fill-landing", AirApp.nextStartedActivity().getDataString());
@@ -130,6 +152,8 @@ public class AdViewBIDViewTest {
 		AdViewBIDView download = show("bid_dl");
 		assertTrue(AirApp.waitUntil(() -> count("GET /track/show?ad=f1") == 1, 5000));
 		AirApp.tap(download.findViewById(0x2711), download.adWidth / 2, download.adHeight / 2);
+		assertTrue(AirApp.waitUntil(() -> count("POST /fill/click adi=f5") == 1, 5000));
+		assertTrue(requests("POST /fill/click adi=f5").get(0).endsWith("&agl=http%3A%2F%2Fads.example%2Ftrack%2Fclick%3Fad%3Df1"));
 		Intent service = shadowOf(activity.getApplication()).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
 		assertEquals(null, AirApp.nextStartedActivity());
@@ -162,6 +186,9 @@ public class AdViewBIDViewTest {
 		long delay = ((ScheduledThreadPoolExecutor) banner.scheduler).getQueue().stream()
 				.mapToLong(task -> ((java.util.concurrent.Delayed) task).getDelay(TimeUnit.SECONDS)).max().getAsLong();
 		assertTrue("next load in " + delay + " s", delay > 10 && delay <= 15);
+		banner.dispatchWindowVisibilityChanged(View.GONE);
+		banner.dispatchWindowVisibilityChanged(View.VISIBLE);
+		assertEquals(1, ((ScheduledThreadPoolExecutor) banner.scheduler).getQueue().size());
 
 		heard.clear();
 		show(new AdViewBIDView(activity, "bid_text", 998, false, 0));

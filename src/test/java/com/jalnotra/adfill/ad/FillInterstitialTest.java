@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.galribex.interstitial.AdInstlManager;
 import com.galribex.interstitial.AdInstlTest;
+import com.jalnotra.adfill.interfaces.AdViewListener;
 import com.jalnotra.adfill.interfaces.OnAdListener;
 import com.jalnotra.adfill.widget.GifView;
 import com.talmedor.example.AirApp;
@@ -79,6 +80,31 @@ public class FillInterstitialTest {
 	}
 
 	@Test
+	public void aLaterInterstitialHearsItsOwnClick() throws Exception {
+		new AdInstlBidView(activity, "bid_instl", false);
+		AirApp.start(startedScreen()).findViewById(10005).performClick();
+		final List<KyAdBaseView> closed = new ArrayList<KyAdBaseView>();
+		AdInstlBidView second = new AdInstlBidView(activity, "bid_instl", false);
+		second.setOnAdInstlListener(new AdViewListener() {
+			public void onAdRecieved(KyAdBaseView adView) {
+			}
+
+			public void onAdRecieveFailed(KyAdBaseView adView, String error) {
+			}
+
+			public void onAdDisplayAd(KyAdBaseView adView) {
+			}
+
+			public void onAdClosedAd(KyAdBaseView adView) {
+				closed.add(adView);
+			}
+		});
+		AirApp.start(startedScreen()).findViewById(10001).performClick();
+		AirApp.waitUntil(() -> !closed.isEmpty(), 2000);
+		assertEquals(List.of(second), closed);
+	}
+
+	@Test
 	public void managerShowsTheFillRation() throws Exception {
 		manager = new AdInstlManager(activity, "lib_fill");
 		AdInstlTest.listen(manager, heard);
@@ -102,9 +128,9 @@ public class FillInterstitialTest {
 
 			public void onReceivedAd(KyAdBaseView adView) {
 				heard.add("received");
-				activity.addContentView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
 			}
 		});
+		activity.addContentView(ky, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
 		assertTrue(AirApp.waitUntil(() -> !heard.isEmpty(), 10000));
 		return ky;
 	}
@@ -133,6 +159,9 @@ public class FillInterstitialTest {
 
 		heard.clear();
 		ky("ky_none", false);
+		assertEquals(List.of("failed XMLCP IS NULL"), heard);
+		heard.clear();
+		ky("ky_notype", false);
 		assertEquals(List.of("failed XMLCP IS NULL"), heard);
 		assertNull(AirApp.nextStartedActivity());
 	}
