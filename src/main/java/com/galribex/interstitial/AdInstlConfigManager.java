@@ -228,17 +228,22 @@ public class AdInstlConfigManager {
 			ex.report = json.optString("report");
 			AdLog.logReport(ex.report);
 
+			// the colour objects are optional
 			JSONObject bgRGB = json.optJSONObject("background_color_rgb");
-			bgRGB.optInt("red");
-			bgRGB.optInt("green");
-			bgRGB.optInt("blue");
-			bgRGB.optInt("alpha");
+			if (bgRGB != null) {
+				bgRGB.optInt("red");
+				bgRGB.optInt("green");
+				bgRGB.optInt("blue");
+				bgRGB.optInt("alpha");
+			}
 
 			JSONObject fgRGB = json.optJSONObject("text_color_rgb");
-			fgRGB.optInt("red");
-			fgRGB.optInt("green");
-			fgRGB.optInt("blue");
-			fgRGB.optInt("alpha");
+			if (fgRGB != null) {
+				fgRGB.optInt("red");
+				fgRGB.optInt("green");
+				fgRGB.optInt("blue");
+				fgRGB.optInt("alpha");
+			}
 
 			// extra is published only after every read above succeeds.
 			extra = ex;
@@ -285,7 +290,8 @@ public class AdInstlConfigManager {
 							InputStream httpContent = getResponseEntity.getContent();
 							content = AdInstlConfigManager.convertStreamToString(httpContent);
 							httpContent.close();
-							if (content.length() > 0) {
+							// null when reading the body failed
+							if (content != null && content.length() > 0) {
 								if (AdInstlConfigManager.isValidConfig(content)) {
 									SharedPreferences.Editor editor = preferences.edit();
 									editor.putString("AdInstlconfig", content);

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 
 import com.galribex.interstitial.adapters.AdInstlAdapter;
+import com.galribex.interstitial.banner.InterstitialBannerView;
 import com.galribex.interstitial.model.ExtraConfig;
 import com.galribex.interstitial.model.Ration;
 import com.galribex.interstitial.device.AdLog;
@@ -188,7 +189,11 @@ public class AdInstlManager {
 			}
 			if (adInstfiglManager != null) {
 				AdLog.info("GetConfigFromServer");
-				adInstfiglManager.parseConfigurationOnOrOff(adInstfiglManager.ConfigFromServer());
+				// null when the fetch is throttled or failed: the config in use stays
+				String content = adInstfiglManager.ConfigFromServer();
+				if (content != null) {
+					adInstfiglManager.parseConfigurationOnOrOff(content);
+				}
 				
 			}
 
@@ -255,7 +260,12 @@ public class AdInstlManager {
 	
 	public void requestad() {
 		// Each call creates a new single-thread scheduler, so this manager's tasks run one at a
-		// time.
+		// time; the previous one and its pending tasks are shut down. A new request lets the
+		// platform's own ads fetch again.
+		if (this.scheduler != null) {
+			this.scheduler.shutdownNow();
+		}
+		InterstitialBannerView.canFetch = true;
 		this.scheduler = Executors.newScheduledThreadPool(1);
 		scheduler.schedule(new ConfigLoadTask(this, keyAdView), 0, TimeUnit.SECONDS);
 	}

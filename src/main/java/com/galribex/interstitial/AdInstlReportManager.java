@@ -408,9 +408,8 @@ public class AdInstlReportManager
 			ApplicationInfo applicationInfor = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 			Bundle bundle = applicationInfor.metaData;
 			if (bundle != null) {
-				// If the application meta-data exists but lacks the key, getString returns null
-				// and replaces any activity value, which then ends up as "OTHER".
-				result = bundle.getString("AdView_CHANNEL");
+				// If the application meta-data lacks the key, the activity's value stays.
+				result = bundle.getString("AdView_CHANNEL", result);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 		}

@@ -20,6 +20,9 @@ import adserver.AdServer;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Delayed;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -110,6 +113,13 @@ public class AdInstlTest {
 		SharedPreferences cache = activity.getSharedPreferences("lib_keyAdinstl", 0);
 		assertNotNull(cache.getString("AdInstlconfig", null));
 		assertTrue(cache.getLong("AdInstltimestamp", 0) > 0);
+		// the refresh due in 10 s finds the fetch throttled, keeps the config and comes again in 1200 s
+		ScheduledThreadPoolExecutor scheduler = (ScheduledThreadPoolExecutor) manager.scheduler;
+		Runnable refresh = scheduler.getQueue().stream().filter(t -> delay(t) > 5 && delay(t) <= 10).findFirst().get();
+		scheduler.remove(refresh);
+		refresh.run();
+		assertEquals(1, requests("GET /instl/config?appid=lib_key").size());
+		assertTrue(scheduler.getQueue().stream().anyMatch(t -> delay(t) > 1000));
 
 		AdServer.stop();
 		try {
@@ -125,6 +135,13 @@ public class AdInstlTest {
 		broken.getInternetConfig();
 		assertNull(activity.getSharedPreferences("lib_brokenAdinstl", 0).getString("AdInstlconfig", null));
 		assertNull(broken.getExtra());
+
+		manager.requestad();
+		assertTrue(scheduler.isShutdown());
+	}
+
+	private static long delay(Runnable task) {
+		return ((Delayed) task).getDelay(TimeUnit.SECONDS);
 	}
 
 	@Test
@@ -141,6 +158,7 @@ public class AdInstlTest {
 
 	@Test
 	public void ownInterstitialShowsReportsAndCloses() throws Exception {
+		long timers = timerThreads();
 		request("lib_key");
 		assertTrue(AirApp.waitUntil(() -> activity.findViewById(10001) != null, 10000));
 		String impression = "GET /instl/impression?appid=lib_key&nid=house_key&type=28";
@@ -156,6 +174,12 @@ public class AdInstlTest {
 		activity.findViewById(10005).performClick();
 		assertNull(activity.findViewById(10001));
 		assertEquals(List.of("display", "click", "dismiss"), heard);
+		// reports that went through leave no retry timer behind
+		assertEquals(timers, timerThreads());
+	}
+
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	@Test
@@ -163,6 +187,16 @@ public class AdInstlTest {
 		request("lib_gif");
 		assertTrue(AirApp.waitUntil(() -> activity.findViewById(10001) != null, 10000));
 		assertEquals(1, requests("GET /img/anim.gif").size());
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			activity.findViewById(10005).performClick();
+			AirApp.waitUntil(() -> false, 500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(List.of(), crashes);
 
 		byte[] gif = AdLog.readStream(AdLog.openAsset(activity, "http://ads.example/img/anim.gif"));
 		GifFrames frames = GifFrames.parse(gif, 60, 50);
@@ -181,6 +215,9 @@ public class AdInstlTest {
 		// after a failed fetch the platform's own ads fetch no more
 		assertEquals(1, requests("POST /ssp/getAd").size());
 		assertTrue(heard.isEmpty());
+		// the app's next request may fetch again
+		manager.requestad();
+		assertTrue(AirApp.waitUntil(() -> requests("POST /ssp/getAd").size() == 2, 10000));
 	}
 
 	private static List<String> shown() {
@@ -192,7 +229,7 @@ public class AdInstlTest {
 	@Test
 	public void rationsPickByWeightAndRollOverInOrder() throws Exception {
 		AdInstlConfigManager cm = configManager("lib_key");
-		cm.parseConfigurationOnOrOff("{\"adFill\":\"0\",\"extra\":{\"background_color_rgb\":{},\"text_color_rgb\":{}},"
+		cm.parseConfigurationOnOrOff("{\"adFill\":\"0\",\"extra\":{},"
 				+ "\"rations\":[{\"type\":1,\"weight\":25,\"priority\":2},{\"type\":2,\"weight\":75,\"priority\":1},"
 				+ "{\"type\":3,\"weight\":0,\"priority\":3}]}");
 		int ones = 0;

@@ -73,15 +73,16 @@ public abstract class AdBaseView extends RelativeLayout {
 				AdLog.logDebug("inputStream is null");
 			} else {
 				if (isGif) {
-					this.frameCache = GifFrames.parse(
-							AdLog.readStream(inputStream), this.adWidth,
+					final byte[] data = AdLog.readStream(inputStream);
+					this.frameCache = GifFrames.parse(data, this.adWidth,
 							this.adHeight);
 					if (this.animThread != null) {
 						this.animThread.interrupt();
 						this.animThread = null;
 					}
 					if (this.frameCache.size() == 0) {
-						bitmap = BitmapFactory.decodeStream(inputStream);
+						// the stream is read already: decode the bytes read
+						bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 					} else {
 						bitmap = this.frameCache.getNextFrame();
 						this.frameCache.advance();
@@ -157,6 +158,8 @@ public abstract class AdBaseView extends RelativeLayout {
 					this.sleep(200L);
 				} catch (InterruptedException e) {
 					this.currentThread().interrupt();
+					// detached: its handler is gone
+					break;
 				}
 				this.owner.postMessage(3, (String) null);
 			}

@@ -182,7 +182,7 @@ public final class InterstitialBannerView extends AdBaseView implements
 					}
 					if (adItem.getTextColor() != null
 							&& !adItem.getTextColor().equals("")) {
-						adItem.setAdTextColor("#"
+						adItem.setTextColor("#"
 								+ adItem.getTextColor().replace("\"", ""));
 					}
 					adList.add(adItem);
@@ -289,10 +289,10 @@ public final class InterstitialBannerView extends AdBaseView implements
 				if (this.onAdListener != null) {
 					this.onAdListener.onReceivedAd(this);
 				}
-				InterstitialBannerView.canFetch = true;
 				break;
 			}
 			}
+			InterstitialBannerView.canFetch = true;
 			break;
 		}
 		case 1: {
@@ -339,9 +339,9 @@ public final class InterstitialBannerView extends AdBaseView implements
 						this.flippedBitmap = this.decodeImage(AdLog
 								.openAsset(context, this.currentItem
 										.getImageBase() + images[1]),
-								images[0].contains(".gif"));
+								images[1].contains(".gif"));
 						if (this.flippedBitmap != null
-								&& !images[1].contentEquals(".gif")) {
+								&& !images[1].contains(".gif")) {
 							final Matrix matrix = new Matrix();
 							matrix.reset();
 							matrix.postScale(-1.0f, 1.0f);
@@ -501,6 +501,9 @@ public final class InterstitialBannerView extends AdBaseView implements
 							this.owner.postMessage(1,
 									"CREATE_BITMAP_FAILED");
 						}
+					} else if (this.owner.response.getResult() != 0) {
+						// a success without ads to show
+						this.owner.postMessage(1, "NO_AD");
 					}
 				} else {
 					this.owner.postMessage(1, "GET_AD_FAILED");
@@ -545,18 +548,17 @@ public final class InterstitialBannerView extends AdBaseView implements
 						InterstitialBannerView.reportMaps.put(this.requestUrl,
 								0);
 					}
-					final Timer timer = new Timer();
 					final HttpTimerTask task = new HttpTimerTask(this);
 					final String adResponse = InterstitialBannerView.encode(
 							ReportTask.this.reportUrl, this.requestUrl);
 					if (adResponse == null) {
-						timer.schedule(task, 30000L);
+						new Timer().schedule(task, 30000L);
 					} else {
 						final JSONObject rspObj = new JSONObject(adResponse);
 						final int result = rspObj.optInt("res", 0);
 						if (result == 0) {
 							AdLog.logInfo(rspObj.optString("mg", ""));
-							timer.schedule(task, 30000L);
+							new Timer().schedule(task, 30000L);
 						}
 					}
 				}

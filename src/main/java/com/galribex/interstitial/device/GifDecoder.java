@@ -398,6 +398,9 @@ final class GifDecoder {
                                         this.runLength = 0;
                                         this.lastColor = pixTable[pixel];
                                         this.runStart = 0;
+                                        if (x == w - 1) {
+                                            pixels[(this.width * y + x)] = pixTable[pixel];
+                                        }
                                     } else if (this.lastColor != pixTable[pixel]) {
                                         for (int ix = this.runStart; ix <= this.runStart + this.runLength; ix++) {
                                             pixels[(y * this.width + ix)] = this.lastColor;
