@@ -212,7 +212,7 @@ public class AdInstlTest {
 		assertTrue(AirApp.waitUntil(() -> shown().size() >= 3, 10000));
 		assertEquals(List.of("house", "unknown_net", "house"), shown().subList(0, 3));
 		AirApp.waitUntil(() -> false, 500);
-		// after a failed fetch the platform's own ads fetch no more
+		// after a failed fetch the platform's own ads fetch no more in this request
 		assertEquals(1, requests("POST /ssp/getAd").size());
 		assertTrue(heard.isEmpty());
 		// the app's next request may fetch again
