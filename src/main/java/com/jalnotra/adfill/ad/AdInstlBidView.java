@@ -51,29 +51,29 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener {
 	 */
 	private String getApplyInfoContent(AdFillParams applyBean){
 		StringBuilder temp = new StringBuilder();
-		temp.append("bi="+applyBean.getAdUnitId()+"&");
-		temp.append("an="+applyBean.getOsVersion()+"&");
+		temp.append("bi="+applyBean.getPackageName()+"&");
+		temp.append("an="+applyBean.getAppName()+"&");
 		temp.append("aid="+applyBean.getAppId()+"&");
-		temp.append("sv="+applyBean.getStatusCode()+"&");
-		temp.append("cv="+applyBean.getErrorCode()+"&");
-		temp.append("sy="+applyBean.getConnectionType()+"&");
-		temp.append("st="+applyBean.getRetryLimit()+"&");
-		temp.append("as="+applyBean.getDeviceId()+"&");
-		temp.append("ac="+applyBean.getTimeoutMs()+"&");
-		temp.append("tm="+applyBean.getSlotType()+"&");
-		temp.append("se="+applyBean.getSignature()+"&");
-		temp.append("ti="+applyBean.getUserAgent()+"&");
-		temp.append("ud="+applyBean.getPlacementId()+"&");
-		temp.append("to="+applyBean.getRequestId()+"&");
-		temp.append("ro="+applyBean.getAdCount()+"&");
-		temp.append("re="+applyBean.getClientIp()+"&");
-		temp.append("dt="+applyBean.getDevType()+"&");
-		temp.append("db="+applyBean.getBundleVersion()+"&");
-		temp.append("lat="+applyBean.getNetType()+"&");
-		temp.append("lon="+applyBean.getChannel()+"&");
-		temp.append("nt="+applyBean.getPackageName()+"&");
+		temp.append("sv="+applyBean.getSdkVersion()+"&");
+		temp.append("cv="+applyBean.getConfigVersion()+"&");
+		temp.append("sy="+applyBean.getSystem()+"&");
+		temp.append("st="+applyBean.getAdType()+"&");
+		temp.append("as="+applyBean.getAdSize()+"&");
+		temp.append("ac="+applyBean.getAdCount()+"&");
+		temp.append("tm="+applyBean.getTestMode()+"&");
+		temp.append("se="+applyBean.getServicePro()+"&");
+		temp.append("ti="+applyBean.getTimestamp()+"&");
+		temp.append("ud="+applyBean.getImei()+"&");
+		temp.append("to="+applyBean.getToken()+"&");
+		temp.append("ro="+applyBean.getRequestTypeFlag()+"&");
+		temp.append("re="+applyBean.getResolution()+"&");
+		temp.append("dt="+applyBean.getDevName()+"&");
+		temp.append("db="+applyBean.getDevType()+"&");
+		temp.append("lat="+applyBean.getLatitude()+"&");
+		temp.append("lon="+applyBean.getLongitude()+"&");
+		temp.append("nt="+applyBean.getNetType()+"&");
 		temp.append("src="+applyBean.getAdSource()+"&");
-		temp.append("du="+applyBean.getAdType());
+		temp.append("du="+applyBean.getDevUse());
 		return temp.toString();
 	}
 	@Override
@@ -98,16 +98,16 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener {
 		long timulti = System.currentTimeMillis()/1000;
 		// Overwrites the stored timestamp on the shared params bean before the token is computed,
 		// so the token and the "ti" value use the same second count.
-		applyBean.setUserAgent(String.valueOf(timulti));
+		applyBean.setTimestamp(String.valueOf(timulti));
 		try {
 			content="adi="+adsBean.getIdAd()+"&ai="+adsBean.getAdInfo()+"&bi="
-					+applyBean.getAdUnitId()+"&sv="+applyBean.getStatusCode()+"&st="
-					+applyBean.getRetryLimit()+"&cv="+applyBean.getErrorCode()+"&aid="
-					+applyBean.getAppId()+"&sy="+applyBean.getConnectionType()+"&as="
-					+applyBean.getDeviceId()+"&tm="+applyBean.getSlotType()+"&se="
-					+applyBean.getSignature()+"&ud="+applyBean.getPlacementId()+"&ti="
+					+applyBean.getPackageName()+"&sv="+applyBean.getSdkVersion()+"&st="
+					+applyBean.getAdType()+"&cv="+applyBean.getConfigVersion()+"&aid="
+					+applyBean.getAppId()+"&sy="+applyBean.getSystem()+"&as="
+					+applyBean.getAdSize()+"&tm="+applyBean.getTestMode()+"&se="
+					+applyBean.getServicePro()+"&ud="+applyBean.getImei()+"&ti="
 					+timulti+"&to="+getMd5Token(applyBean)
-					+"&ro="+applyBean.getAdCount()+"&src="+adsBean.getAdSource()
+					+"&ro="+applyBean.getRequestTypeFlag()+"&src="+adsBean.getAdSource()
 					+"&sgt="+retAdBean.getServerAgent()+"&agt="+retAdBean.getAgt();
 			// Ad log and click links are URL-encoded and appended only when the response flags
 			// them with 1.
@@ -166,41 +166,41 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener {
 		String[] location = AdViewUtils.getLocation(context);
 		applyAdBean = new AdFillParams();
 		applyAdBean.setAppId(key);
-		applyAdBean.setTimeoutMs(1);
-		applyAdBean.setRetryLimit(1);
-		applyAdBean.setConnectionType(0);
-		applyAdBean.setErrorCode(0);
-		applyAdBean.setStatusCode(204);
-		applyAdBean.setOsVersion(AdViewUtils.getAppName(context));
-		applyAdBean.setAdUnitId(context.getPackageName());
-		applyAdBean.setPlacementId(AdViewUtils.getImei(context));
-		applyAdBean.setSignature(AdViewUtils.getServicesPro(context));
-		applyAdBean.setUserAgent(String.valueOf(timulti));
-		// Type 997 sends an ad count of 0; every other type, including the default 998, sends 1.
+		applyAdBean.setAdCount(1);
+		applyAdBean.setAdType(1);
+		applyAdBean.setSystem(0);
+		applyAdBean.setConfigVersion(0);
+		applyAdBean.setSdkVersion(204);
+		applyAdBean.setAppName(AdViewUtils.getAppName(context));
+		applyAdBean.setPackageName(context.getPackageName());
+		applyAdBean.setImei(AdViewUtils.getImei(context));
+		applyAdBean.setServicePro(AdViewUtils.getServicesPro(context));
+		applyAdBean.setTimestamp(String.valueOf(timulti));
+		// Type 997 sends 0; every other type, including the default 998, sends 1.
 		if(rationType == 997){
-			applyAdBean.setAdCount(0);
+			applyAdBean.setRequestTypeFlag(0);
 		}else
-			applyAdBean.setAdCount(1);
-		applyAdBean.setBundleVersion(AdViewUtils.getDevType());
-		applyAdBean.setDevType(AdViewUtils.getDevName());
+			applyAdBean.setRequestTypeFlag(1);
+		applyAdBean.setDevType(AdViewUtils.getDevType());
+		applyAdBean.setDevName(AdViewUtils.getDevName());
 		applyAdBean.setAdSource(3);
-		applyAdBean.setPackageName(AdViewUtils.getNetType(context));
-		applyAdBean.setAdType(AdViewUtils.getDevUse(context));
-		// Location index 1 goes into the net type field, and index 0 into the channel field.
+		applyAdBean.setNetType(AdViewUtils.getNetType(context));
+		applyAdBean.setDevUse(AdViewUtils.getDevUse(context));
+		// getLocation gives the longitude first and the latitude second.
 		if(location != null){
-			applyAdBean.setNetType(URLEncoder.encode(location[1]));
-			applyAdBean.setChannel(URLEncoder.encode(location[0]));
+			applyAdBean.setLatitude(URLEncoder.encode(location[1]));
+			applyAdBean.setLongitude(URLEncoder.encode(location[0]));
 		}
 		if(isTestMode){	
-			applyAdBean.setSlotType(1);
-		}else applyAdBean.setSlotType(0);
+			applyAdBean.setTestMode(1);
+		}else applyAdBean.setTestMode(0);
 		// adWidth and adHeight come from the base view, so the size string is whatever they hold
 		// when this runs inside the constructor.
-		applyAdBean.setDeviceId(adWidth+"x"+adHeight);
+		applyAdBean.setAdSize(adWidth+"x"+adHeight);
 		// The token is computed after the other fields are set, so any field changed after this
-		// line is not reflected in the request id.
-		applyAdBean.setRequestId(getMd5Token(applyAdBean));
-		applyAdBean.setClientIp(wh[0]+"x"+wh[1]);
+		// line is not reflected in the token.
+		applyAdBean.setToken(getMd5Token(applyAdBean));
+		applyAdBean.setResolution(wh[0]+"x"+wh[1]);
 	}
 	@Override
 	public void onAdClicked(KyAdBaseView adView) {

@@ -198,29 +198,29 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 	}
 
 	private String getApplyInfoContent(AdFillParams appAdApply) {
-		String s = "bi=" + appAdApply.getAdUnitId() + "&an="
-				+ appAdApply.getOsVersion() + "&aid="
+		String s = "bi=" + appAdApply.getPackageName() + "&an="
+				+ appAdApply.getAppName() + "&aid="
 				+ appAdApply.getAppId() + "&sv="
-				+ appAdApply.getStatusCode() + "&cv="
-				+ appAdApply.getErrorCode() + "&sy="
-				+ appAdApply.getConnectionType() + "&st="
-				+ appAdApply.getRetryLimit() + "&as="
-				+ appAdApply.getDeviceId() + "&ac="
-				+ appAdApply.getTimeoutMs() + "&tm="
-				+ appAdApply.getSlotType() + "&se="
-				+ appAdApply.getSignature() + "&ti="
-				+ appAdApply.getUserAgent() + "&ud="
-				+ appAdApply.getPlacementId() + "&to="
-				+ appAdApply.getRequestId() + "&re="
-				+ appAdApply.getClientIp() + "&ro="
-				+ appAdApply.getAdCount() + "&dt="
-				+ appAdApply.getDevType() + "&db="
-				+ appAdApply.getBundleVersion() + "&lat="
-				+ appAdApply.getNetType() + "&lon="
-				+ appAdApply.getChannel() + "&nt="
-				+ appAdApply.getPackageName() + "&src="
+				+ appAdApply.getSdkVersion() + "&cv="
+				+ appAdApply.getConfigVersion() + "&sy="
+				+ appAdApply.getSystem() + "&st="
+				+ appAdApply.getAdType() + "&as="
+				+ appAdApply.getAdSize() + "&ac="
+				+ appAdApply.getAdCount() + "&tm="
+				+ appAdApply.getTestMode() + "&se="
+				+ appAdApply.getServicePro() + "&ti="
+				+ appAdApply.getTimestamp() + "&ud="
+				+ appAdApply.getImei() + "&to="
+				+ appAdApply.getToken() + "&re="
+				+ appAdApply.getResolution() + "&ro="
+				+ appAdApply.getRequestTypeFlag() + "&dt="
+				+ appAdApply.getDevName() + "&db="
+				+ appAdApply.getDevType() + "&lat="
+				+ appAdApply.getLatitude() + "&lon="
+				+ appAdApply.getLongitude() + "&nt="
+				+ appAdApply.getNetType() + "&src="
 				+ appAdApply.getAdSource() + "&du="
-				+ appAdApply.getAdType();
+				+ appAdApply.getDevUse();
 		return s;
 	}
 
@@ -230,22 +230,22 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		// The timestamp is in seconds and is written back into the bean, so the token computed
 		// below uses this same time.
 		long l = System.currentTimeMillis() / 1000;
-		appAdApply.setUserAgent(String.valueOf(l));
+		appAdApply.setTimestamp(String.valueOf(l));
 		try {
 			s1 = "adi=" + adsBean2.getIdAd() + "&ai="
 					+ adsBean2.getAdInfo() + "&bi="
-					+ appAdApply.getAdUnitId() + "&sv="
-					+ appAdApply.getStatusCode() + "&st="
-					+ appAdApply.getRetryLimit() + "&cv="
-					+ appAdApply.getErrorCode() + "&aid="
+					+ appAdApply.getPackageName() + "&sv="
+					+ appAdApply.getSdkVersion() + "&st="
+					+ appAdApply.getAdType() + "&cv="
+					+ appAdApply.getConfigVersion() + "&aid="
 					+ appAdApply.getAppId() + "&sy="
-					+ appAdApply.getConnectionType() + "&as="
-					+ appAdApply.getDeviceId() + "&tm="
-					+ appAdApply.getSlotType() + "&se="
-					+ appAdApply.getSignature() + "&ud="
-					+ appAdApply.getPlacementId() + "&ti=" + l
+					+ appAdApply.getSystem() + "&as="
+					+ appAdApply.getAdSize() + "&tm="
+					+ appAdApply.getTestMode() + "&se="
+					+ appAdApply.getServicePro() + "&ud="
+					+ appAdApply.getImei() + "&ti=" + l
 					+ "&to=" + getMd5Token(appAdApply) + "&ro="
-					+ appAdApply.getAdCount() + "&src="
+					+ appAdApply.getRequestTypeFlag() + "&src="
 					+ adsBean2.getAdSource() + "&sgt="
 					+ retAdBean.getServerAgent() + "&agt="
 					+ retAdBean.getAgt();
@@ -527,45 +527,45 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		as = AdViewUtils.getLocation(context);
 		applyAdBean = new AdFillParams();
 		applyAdBean.setAppId(appId);
-		applyAdBean.setTimeoutMs(adCount);
-		applyAdBean.setRetryLimit(adType);
-		applyAdBean.setConnectionType(0);
-		applyAdBean.setErrorCode(0);
-		applyAdBean.setStatusCode(204);
-		applyAdBean.setOsVersion(AdViewUtils.getAppName(context));
-		applyAdBean.setAdUnitId(context.getPackageName());
-		applyAdBean.setPlacementId(AdViewUtils.getImei(context));
-		applyAdBean.setSignature(AdViewUtils.getServicesPro(context));
-		applyAdBean.setUserAgent(String.valueOf(l));
+		applyAdBean.setAdCount(adCount);
+		applyAdBean.setAdType(adType);
+		applyAdBean.setSystem(0);
+		applyAdBean.setConfigVersion(0);
+		applyAdBean.setSdkVersion(204);
+		applyAdBean.setAppName(AdViewUtils.getAppName(context));
+		applyAdBean.setPackageName(context.getPackageName());
+		applyAdBean.setImei(AdViewUtils.getImei(context));
+		applyAdBean.setServicePro(AdViewUtils.getServicesPro(context));
+		applyAdBean.setTimestamp(String.valueOf(l));
 		// Request type 997 sends 0 here. Any other type, including the default 998, sends 1.
 		if (requesttype == 997)
-			applyAdBean.setAdCount(BANNER_AUTO);
+			applyAdBean.setRequestTypeFlag(BANNER_AUTO);
 		else
-			applyAdBean.setAdCount(BANNER_320X50);
-		applyAdBean.setBundleVersion(AdViewUtils.getDevType());
-		applyAdBean.setDevType(AdViewUtils.getDevName());
+			applyAdBean.setRequestTypeFlag(BANNER_320X50);
+		applyAdBean.setDevType(AdViewUtils.getDevType());
+		applyAdBean.setDevName(AdViewUtils.getDevName());
 		applyAdBean.setAdSource(3);
-		applyAdBean.setPackageName(AdViewUtils.getNetType(context));
-		applyAdBean.setAdType(AdViewUtils.getDevUse(context));
+		applyAdBean.setNetType(AdViewUtils.getNetType(context));
+		applyAdBean.setDevUse(AdViewUtils.getDevUse(context));
 		if (as != null) {
-			applyAdBean.setNetType(URLEncoder.encode(as[1]));
-			applyAdBean.setChannel(URLEncoder.encode(as[0]));
+			applyAdBean.setLatitude(URLEncoder.encode(as[1]));
+			applyAdBean.setLongitude(URLEncoder.encode(as[0]));
 		}
 		// The debug flag is sent as 0 or 1.
 		if (!debug)
-			applyAdBean.setSlotType(0);
+			applyAdBean.setTestMode(0);
 		else
-			applyAdBean.setSlotType(1);
+			applyAdBean.setTestMode(1);
 		// This field carries the ad size, for example "320x50", and the next one carries the
 		// screen size in the same form.
-		applyAdBean.setDeviceId((new StringBuilder(String.valueOf(adWidth)))
+		applyAdBean.setAdSize((new StringBuilder(String.valueOf(adWidth)))
 				.append("x").append(adHeight).toString());
 		int deviceId[] = AdViewUtils.getWidthAndHeight(context, true);
-		applyAdBean.setClientIp((new StringBuilder(String.valueOf(deviceId[0])))
+		applyAdBean.setResolution((new StringBuilder(String.valueOf(deviceId[0])))
 				.append("x").append(deviceId[1]).toString());
 		// The token is derived from the fields set above, so it must stay the last step after
 		// every field is filled.
-		applyAdBean.setRequestId(getMd5Token(applyAdBean));
+		applyAdBean.setToken(getMd5Token(applyAdBean));
 	}
 
 	public View initLayout(Object obj) {

@@ -91,7 +91,7 @@ public abstract class KyAdBaseView extends RelativeLayout {
 
 	/** Signs a request with its app, package, size and time. */
 	public String getMd5Token(AdFillParams params) {
-		return Digest.md5(params.getAppId() + params.getAdUnitId() + params.getDeviceId() + params.getUserAgent());
+		return Digest.md5(params.getAppId() + params.getPackageName() + params.getAdSize() + params.getTimestamp());
 	}
 
 	public byte[] input2byte(InputStream in) {

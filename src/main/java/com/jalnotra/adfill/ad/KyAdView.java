@@ -132,7 +132,7 @@ public class KyAdView extends KyAdBaseView {
 			writeText(serializer, "idApp", this.applyAdBean.getAppId());
 			writeText(serializer, "idAd", this.retAdBean.getIdAd());
 			writeText(serializer, "system",
-					String.valueOf(this.applyAdBean.getConnectionType()));
+					String.valueOf(this.applyAdBean.getSystem()));
 			writeText(serializer, "reportType", String.valueOf(reportType));
 			writeText(serializer, "click", String.valueOf(click));
 			writeText(serializer, "display", String.valueOf(display));
@@ -340,11 +340,11 @@ public class KyAdView extends KyAdBaseView {
 		this.applyAdBean = new AdFillParams();
 		String sysId = getSysId(context);
 		this.applyAdBean.setAppId(sysId);
-		this.applyAdBean.setConnectionType(0);
+		this.applyAdBean.setSystem(0);
 		if (isTestMode) {
-			applyAdBean.setSlotType(1);
+			applyAdBean.setTestMode(1);
 		} else {
-			applyAdBean.setSlotType(0);
+			applyAdBean.setTestMode(0);
 		}
 		agent1 = new String("http://" + address + "/nusoap/nusoap_agent1.php");
 		agent2 = new String("http://" + address + "/nusoap/nusoap_agent2.php");
@@ -574,7 +574,7 @@ public class KyAdView extends KyAdBaseView {
 
 			adView.writeText(_rootSerializer, "idApp", adView.applyAdBean.getAppId());
 			adView.writeText(_rootSerializer, "system",
-					String.valueOf(adView.applyAdBean.getConnectionType()));
+					String.valueOf(adView.applyAdBean.getSystem()));
 
 			// <end><application>
 			_rootSerializer.endTag("", "application");
@@ -610,7 +610,7 @@ public class KyAdView extends KyAdBaseView {
 
 		adView.requestXml =  buildRequestXml();
 		if (adView.requestXml != null) {
-			if (adView.applyAdBean.getSlotType() == 1) {
+			if (adView.applyAdBean.getTestMode() == 1) {
 				adView.responseText = adView.postResponse(adView.agent1test, adView.requestXml);
 			} else {
 				adView.responseText = adView.postResponse(adView.agent1, adView.requestXml);

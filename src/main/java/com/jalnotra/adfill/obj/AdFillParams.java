@@ -2,252 +2,252 @@ package com.jalnotra.adfill.obj;
 
 /**
  * Plain mutable holder for the parameters of one ad-fill request. Setters store their argument as
- * given, except setAppId, setStatusCode, setErrorCode and setAdSource.
+ * given, except setAppId, setSdkVersion, setConfigVersion and setAdSource.
  */
 public final class AdFillParams {
     private String appId;
-    private int slotType;
-    private int timeoutMs;
-    private int retryLimit;
-    private String deviceId;
-    private String osVersion;
-    private int statusCode;
-    private int errorCode;
-    private String adUnitId;
-    private String placementId;
-    private String signature;
-    private String userAgent;
-    private String requestId;
+    private int testMode;
     private int adCount;
-    private String clientIp;
     private int adType;
-    private String netType;
-    private String channel;
+    private String adSize;
+    private String appName;
+    private int sdkVersion;
+    private int configVersion;
     private String packageName;
-    private String bundleVersion;
+    private String imei;
+    private String servicePro;
+    private String timestamp;
+    private String token;
+    private int requestTypeFlag;
+    private String resolution;
+    private int devUse;
+    private String latitude;
+    private String longitude;
+    private String netType;
     private String devType;
+    private String devName;
     private int adSource;
-    private int connectionType;
+    private int system;
 
     /**
-     * Object fields start as null and int fields as 0, except adSource and connectionType, which
+     * Object fields start as null and int fields as 0, except adSource and system, which
      * start at 1. Callers that skip a setter get these defaults.
      */
     public AdFillParams() {
         appId = null;
-        slotType = 0;
-        timeoutMs = 0;
-        retryLimit = 0;
-        deviceId = null;
-        osVersion = null;
-        statusCode = 0;
-        errorCode = 0;
-        adUnitId = null;
-        placementId = null;
-        signature = null;
-        userAgent = null;
-        requestId = null;
+        testMode = 0;
         adCount = 0;
-        clientIp = null;
         adType = 0;
-        netType = null;
-        channel = null;
+        adSize = null;
+        appName = null;
+        sdkVersion = 0;
+        configVersion = 0;
         packageName = null;
-        bundleVersion = null;
+        imei = null;
+        servicePro = null;
+        timestamp = null;
+        token = null;
+        requestTypeFlag = 0;
+        resolution = null;
+        devUse = 0;
+        latitude = null;
+        longitude = null;
+        netType = null;
         devType = null;
+        devName = null;
         // Starts at 1, but setAdSource always overwrites it with 3. A reader sees 1 only if
         // setAdSource was never called.
         adSource = 1;
-        // Stays 1 unless setConnectionType is called.
-        connectionType = 1;
+        // Stays 1 unless setSystem is called.
+        system = 1;
     }
 
-    public void setAdType(int t) {
-        this.adType = t;
+    public void setDevUse(int devUse) {
+        this.devUse = devUse;
     }
 
 
-    public void setNetType(String s) {
-        this.netType = s;
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
+    }
+
+    public String getLatitude() {
+        return this.latitude;
+    }
+
+    public void setRequestTypeFlag(int requestTypeFlag) {
+        this.requestTypeFlag = requestTypeFlag;
+    }
+
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
+    }
+
+    public String getLongitude() {
+        return this.longitude;
+    }
+
+    // The argument is ignored; the SDK version is always 204.
+    public void setSdkVersion(int sdkVersion) {
+        this.sdkVersion = 204;
+    }
+
+    public void setNetType(String netType) {
+        this.netType = netType;
     }
 
     public String getNetType() {
         return this.netType;
     }
 
-    public void setAdCount(int c) {
-        this.adCount = c;
+    // The argument is ignored; the config version is always reset to 0.
+    public void setConfigVersion(int configVersion) {
+        this.configVersion = 0;
     }
 
-    public void setChannel(String c) {
-        this.channel = c;
+    public void setDevType(String devType) {
+        this.devType = devType;
     }
 
-    public String getChannel() {
-        return this.channel;
+    public int getDevUse() {
+        return this.devUse;
     }
 
-    // The argument is ignored; the status code is always 204.
-    public void setStatusCode(int code) {
-        this.statusCode = 204;
+    public String getDevType() {
+        return this.devType;
     }
 
-    public void setPackageName(String pkgName) {
-        this.packageName = pkgName;
+    public void setAdCount(int adCount) {
+        this.adCount = adCount;
     }
 
-    public String getPackageName() {
-        return this.packageName;
+    public void setDevName(String devName) {
+        this.devName = devName;
     }
 
-    // The argument is ignored; the error code is always reset to 0.
-    public void setErrorCode(int code) {
-        this.errorCode = 0;
+    public int getRequestTypeFlag() {
+        return this.requestTypeFlag;
     }
 
-    public void setBundleVersion(String ver) {
-        this.bundleVersion = ver;
+    public String getResolution() {
+        return this.resolution;
     }
 
-    public int getAdType() {
-        return this.adType;
+    public void setAdType(int adType) {
+        this.adType = adType;
     }
 
-    public String getBundleVersion() {
-        return this.bundleVersion;
+    public void setResolution(String resolution) {
+        this.resolution = resolution;
     }
 
-    public void setTimeoutMs(int n) {
-        this.timeoutMs = n;
+    /**
+     * Returns 0 until setSdkVersion is called, and 204 after, whatever value was passed.
+     */
+    public int getSdkVersion() {
+        return this.sdkVersion;
     }
 
-    public void setDevType(String type) {
-        this.devType = type;
+    public String getTimestamp() {
+        return this.timestamp;
+    }
+
+    public void setTestMode(int testMode) {
+        this.testMode = testMode;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    /**
+     * Always returns 0, since both the constructor and setConfigVersion write 0.
+     */
+    public int getConfigVersion() {
+        return this.configVersion;
+    }
+
+    public String getToken() {
+        return this.token;
+    }
+
+    public void setSystem(int system) {
+        this.system = system;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
     }
 
     public int getAdCount() {
         return this.adCount;
     }
 
-    public String getClientIp() {
-        return this.clientIp;
+    public String getServicePro() {
+        return this.servicePro;
     }
 
-    public void setRetryLimit(int n) {
-        this.retryLimit = n;
+    public void setServicePro(String servicePro) {
+        this.servicePro = servicePro;
     }
 
-    public void setClientIp(String ip) {
-        this.clientIp = ip;
+    public int getAdType() {
+        return this.adType;
     }
 
-    /**
-     * Returns 0 until setStatusCode is called, and 204 after, whatever code was passed.
-     */
-    public int getStatusCode() {
-        return this.statusCode;
+    public String getPackageName() {
+        return this.packageName;
     }
 
-    public String getUserAgent() {
-        return this.userAgent;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
-    public void setSlotType(int t) {
-        this.slotType = t;
+    public int getTestMode() {
+        return this.testMode;
     }
 
-    public void setUserAgent(String ua) {
-        this.userAgent = ua;
+    public String getImei() {
+        return this.imei;
     }
 
-    /**
-     * Always returns 0, since both the constructor and setErrorCode write 0.
-     */
-    public int getErrorCode() {
-        return this.errorCode;
+    public void setImei(String imei) {
+        this.imei = imei;
     }
 
-    public String getRequestId() {
-        return this.requestId;
+    public int getSystem() {
+        return this.system;
     }
 
-    public void setConnectionType(int type) {
-        this.connectionType = type;
+    public String getAppName() {
+        return this.appName;
     }
 
-    public void setRequestId(String id) {
-        this.requestId = id;
+    public void setAppName(String appName) {
+        this.appName = appName;
     }
 
-    public int getTimeoutMs() {
-        return this.timeoutMs;
+    public String getAdSize() {
+        return this.adSize;
     }
 
-    public String getSignature() {
-        return this.signature;
-    }
-
-    public void setSignature(String sig) {
-        this.signature = sig;
-    }
-
-    public int getRetryLimit() {
-        return this.retryLimit;
-    }
-
-    public String getAdUnitId() {
-        return this.adUnitId;
-    }
-
-    public void setAdUnitId(String id) {
-        this.adUnitId = id;
-    }
-
-    public int getSlotType() {
-        return this.slotType;
-    }
-
-    public String getPlacementId() {
-        return this.placementId;
-    }
-
-    public void setPlacementId(String id) {
-        this.placementId = id;
-    }
-
-    public int getConnectionType() {
-        return this.connectionType;
-    }
-
-    public String getOsVersion() {
-        return this.osVersion;
-    }
-
-    public void setOsVersion(String ver) {
-        this.osVersion = ver;
-    }
-
-    public String getDeviceId() {
-        return this.deviceId;
-    }
-
-    public void setDeviceId(String id) {
-        this.deviceId = id;
+    public void setAdSize(String adSize) {
+        this.adSize = adSize;
     }
 
     public String getAppId() {
         return this.appId;
     }
 
-    public void setAppId(String id) {
-        // A null id throws NullPointerException here, so appId can be set only to a non-null
+    public void setAppId(String appId) {
+        // A null appId throws NullPointerException here, so appId can be set only to a non-null
         // value. getAppId returns this new String, not the caller's instance, so an identity (==)
         // check against the argument fails.
-        this.appId = new String(id);
+        this.appId = new String(appId);
     }
 
     // The argument is ignored; the ad source is always 3.
-    public void setAdSource(int src) {
+    public void setAdSource(int adSource) {
         this.adSource = 3;
     }
 
@@ -258,7 +258,7 @@ public final class AdFillParams {
         return this.adSource;
     }
 
-    public String getDevType() {
-        return this.devType;
+    public String getDevName() {
+        return this.devName;
     }
 }
