@@ -16,18 +16,18 @@ import java.net.URLEncoder;
 
 public class AdInstlBidView extends KyAdBaseView implements OnAdListener {
 	public AdFillParams applyAdBean = null;
-	private int at = 998;
+	private int rationType = 998;
 	private Context context = null;
 	public byte[] bitmapBuffer = null;
 	private String key = null;
 	
-	private static BroadcastReceiver broadcast = null;	
+	private static ClickReceiver broadcast = null;	
 	
 	public AdInstlBidView(Context context,String key,int rationType,boolean isTestMode) {
 		super(context);
 		this.context = context;
 		this.key = key;
-		this.at = rationType;
+		this.rationType = rationType;
 		initApplyBean(rationType,isTestMode);
 		new Thread(new AdRequestTask(getApplyInfoContent(applyAdBean),AdViewUtils.adRequestUrl)).start();
 	}
@@ -40,8 +40,8 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener {
 		super(context);
 		this.context = context;
 		this.key = key;
-		this.at = 998;
-		initApplyBean(at,isTestMode);	
+		this.rationType = 998;
+		initApplyBean(rationType,isTestMode);	
 		setInstlAdListener(this);
 		new Thread(new AdRequestTask(getApplyInfoContent(applyAdBean),AdViewUtils.adRequestUrl)).start();
 	}
@@ -81,10 +81,10 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener {
 		boolean result = true;
 		try {
 			if(adsBean.getAdPic() !=null && !adsBean.getAdPic().trim().equals("")){
-				String[] temp = adsBean.getAdPic().split(",");
+				String[] pictures = adsBean.getAdPic().split(",");
 				// Only the first comma-separated picture name is fetched, prefixed with the image
 				// base URL.
-				bitmapBuffer = input2byte(AdViewUtils.getInputStream(context, adsBean.getGetImageUrl()+temp[0]));
+				bitmapBuffer = input2byte(AdViewUtils.getInputStream(context, adsBean.getGetImageUrl()+pictures[0]));
 				return result;
 			}
 		} catch (Exception e) {e.printStackTrace();}
@@ -93,12 +93,12 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener {
 		if(bitmapBuffer == null) result = false;
 		return result;
 	}
-	public String getContent(AdsBean adsBean,AdFillParams applyBean,String lct) {
+	public String getContent(AdsBean adsBean,AdFillParams applyBean,String monitorLink) {
 		String content = null;
-		long timulti = System.currentTimeMillis()/1000;
+		long timestamp = System.currentTimeMillis()/1000;
 		// Overwrites the stored timestamp on the shared params bean before the token is computed,
 		// so the token and the "ti" value use the same second count.
-		applyBean.setTimestamp(String.valueOf(timulti));
+		applyBean.setTimestamp(String.valueOf(timestamp));
 		try {
 			content="adi="+adsBean.getIdAd()+"&ai="+adsBean.getAdInfo()+"&bi="
 					+applyBean.getPackageName()+"&sv="+applyBean.getSdkVersion()+"&st="
@@ -106,7 +106,7 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener {
 					+applyBean.getAppId()+"&sy="+applyBean.getSystem()+"&as="
 					+applyBean.getAdSize()+"&tm="+applyBean.getTestMode()+"&se="
 					+applyBean.getServicePro()+"&ud="+applyBean.getImei()+"&ti="
-					+timulti+"&to="+getMd5Token(applyBean)
+					+timestamp+"&to="+getMd5Token(applyBean)
 					+"&ro="+applyBean.getRequestTypeFlag()+"&src="+adsBean.getAdSource()
 					+"&sgt="+retAdBean.getServerAgent()+"&agt="+retAdBean.getAgt();
 			// Ad log and click links are URL-encoded and appended only when the response flags
@@ -115,7 +115,7 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener {
 				content+="&adl="+URLEncoder.encode(adsBean.getAdLogLink());
 			}
 			if(retAdBean.getAgt() == 1 ){
-				content+="&agl="+URLEncoder.encode(lct);
+				content+="&agl="+URLEncoder.encode(monitorLink);
 			}
 		} catch (Exception e) {
 			content = null;
@@ -161,8 +161,8 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener {
 		}
 	}
 	public void initApplyBean(int rationType,boolean isTestMode) {
-		int wh[] = AdViewUtils.getWidthAndHeight(getContext(), false);
-		long timulti = System.currentTimeMillis()/1000;
+		int screenSize[] = AdViewUtils.getWidthAndHeight(getContext(), false);
+		long timestamp = System.currentTimeMillis()/1000;
 		String[] location = AdViewUtils.getLocation(context);
 		applyAdBean = new AdFillParams();
 		applyAdBean.setAppId(key);
@@ -175,7 +175,7 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener {
 		applyAdBean.setPackageName(context.getPackageName());
 		applyAdBean.setImei(AdViewUtils.getImei(context));
 		applyAdBean.setServicePro(AdViewUtils.getServicesPro(context));
-		applyAdBean.setTimestamp(String.valueOf(timulti));
+		applyAdBean.setTimestamp(String.valueOf(timestamp));
 		// Type 997 sends 0; every other type, including the default 998, sends 1.
 		if(rationType == 997){
 			applyAdBean.setRequestTypeFlag(0);
@@ -200,7 +200,7 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener {
 		// The token is computed after the other fields are set, so any field changed after this
 		// line is not reflected in the token.
 		applyAdBean.setToken(getMd5Token(applyAdBean));
-		applyAdBean.setResolution(wh[0]+"x"+wh[1]);
+		applyAdBean.setResolution(screenSize[0]+"x"+screenSize[1]);
 	}
 	@Override
 	public void onAdClicked(KyAdBaseView adView) {
@@ -216,34 +216,34 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener {
 	@Override
 	public void onReceivedAd(KyAdBaseView adView) {
 		// Assumes the view passed in is this class; another subtype throws ClassCastException.
-		AdInstlBidView k = (AdInstlBidView)adView;
-		k.reportImpression();
+		AdInstlBidView view = (AdInstlBidView)adView;
+		view.reportImpression();
 		Intent intent = new Intent(context,AdInstlBidActivity.class);
 		intent.putExtra("retAdBean", retAdBean);
 		intent.putExtra("adsBean", adsBean);
 		intent.putExtra("buffer", bitmapBuffer);
-		intent.putExtra("content", getContent(k.adsBean,k.applyAdBean,k.adsBean.getMon_c()));
+		intent.putExtra("content", getContent(view.adsBean,view.applyAdBean,view.adsBean.getMon_c()));
 		// The activity is always told 998, even when this view was built with another ration type.
 		intent.putExtra("rationType", 998);
-		intent.setFlags(541065216);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		context.startActivity(intent);
 	}
-	public void registerBroadcast(AdInstlBidView k){
+	public void registerBroadcast(AdInstlBidView view){
 		// The receiver is static: one still registered for an earlier view (closed without a
 		// click) is unregistered from that view's context, and a new one is made for this view.
 		if(broadcast != null){
 			try {
-				((ClickReceiver) broadcast).adView.context.unregisterReceiver(broadcast);
+				broadcast.adView.context.unregisterReceiver(broadcast);
 			} catch (IllegalArgumentException e) {
 				// already gone with its context
 			}
 		}
-		broadcast = new ClickReceiver(k);
+		broadcast = new ClickReceiver(view);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("clickadview");
 		// From API 33 a context-registered receiver must declare export status;
 		// RECEIVER_NOT_EXPORTED limits "clickadview" to broadcasts from this app.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.context.registerReceiver(broadcast, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			this.context.registerReceiver(broadcast, filter);
@@ -257,8 +257,6 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener {
 			if(adsBean != null){
 				if (adsBean.getAdSource() == 2) {
 					(new Thread(new ImpressionReportTask(this))).start();
-				} else {
-					adsBean.getAdSource();
 				}
 				(new Thread(new AdReportTask(getContent(adsBean,applyAdBean,adsBean.getMon_s()),AdViewUtils.impressionUrl,true))).start();
 			}  
@@ -269,8 +267,8 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener {
 		private AdInstlBidView adView = null;
     	public ClickReceiver(){
     	}
-    	public ClickReceiver(AdInstlBidView k){
-    		adView = k;
+    	public ClickReceiver(AdInstlBidView adView){
+    		this.adView = adView;
     	}
 		@Override
 		public final void onReceive(Context context, Intent intent) {

@@ -57,7 +57,7 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 	public boolean closeAble;
 	public byte[] bitmapBuffer;
 	public ScheduledExecutorService scheduler;
-	public ArrayList schedulerList;
+	public ArrayList<ScheduledExecutorService> schedulerList;
 	private String appId;
 
 	public AdViewBIDView(Context context, String ai, int adSize, boolean debug) {
@@ -86,7 +86,7 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		hasWindow = true;
 		isFirst = true;
 		if (schedulerList == null)
-			schedulerList = new ArrayList();
+			schedulerList = new ArrayList<>();
 		// The first load is scheduled with zero delay and runs on the scheduler thread, not in the
 		// constructor.
 		requestAd(0);
@@ -115,7 +115,7 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		reFreshTime = -1;
 		hasWindow = true;
 		if (schedulerList == null)
-			schedulerList = new ArrayList();
+			schedulerList = new ArrayList<>();
 		isTestMode = debug;
 		this.context = context;
 		appId = ai;
@@ -134,12 +134,11 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		imageview.setClickable(true);
 		imageview.setOnTouchListener(this);
 		imageview.setBackgroundDrawable(bitmapdrawable);
-		android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(
 				adHeight / 3, adHeight / 3);
-		// Rule 11 is ALIGN_PARENT_RIGHT and 15 is CENTER_VERTICAL. The button is a square one
-		// third of the ad height, for example 16 px for a 50 px banner.
-		layoutparams.addRule(11);
-		layoutparams.addRule(15);
+		// The button is a square one third of the ad height, for example 16 px for a 50 px banner.
+		layoutparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		layoutparams.addRule(RelativeLayout.CENTER_VERTICAL);
 		relativelayout.addView(imageview, layoutparams);
 	}
 
@@ -158,9 +157,8 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 	}
 
 	private void clickEvent(int ismissTouch) {
-		// The toast duration 0 is Toast.LENGTH_SHORT.
 		if (!AdViewUtils.isConnectInternet(context)) {
-			Toast.makeText(context, "没有网络连接", BANNER_AUTO).show();
+			Toast.makeText(context, "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			(new Thread(new AdReportTask(getContent(adsBean, applyAdBean, adsBean.getMon_c(),
 					ismissTouch), AdViewUtils.clickUrl, false))).start();
@@ -189,16 +187,15 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		}
 	}
 
-	private void createPopWindows(Context context2) {
-		PopupWindow window = new PopupWindow(context2);
-		new View(context2);
+	private void createPopWindows(Context context) {
+		PopupWindow window = new PopupWindow(context);
 		window.showAtLocation(
-				((Activity) context2).getWindow().getDecorView(),
+				((Activity) context).getWindow().getDecorView(),
 				Gravity.CENTER, 0, 0);
 	}
 
 	private String getApplyInfoContent(AdFillParams appAdApply) {
-		String s = "bi=" + appAdApply.getPackageName() + "&an="
+		return "bi=" + appAdApply.getPackageName() + "&an="
 				+ appAdApply.getAppName() + "&aid="
 				+ appAdApply.getAppId() + "&sv="
 				+ appAdApply.getSdkVersion() + "&cv="
@@ -221,19 +218,18 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 				+ appAdApply.getNetType() + "&src="
 				+ appAdApply.getAdSource() + "&du="
 				+ appAdApply.getDevUse();
-		return s;
 	}
 
-	private String getContent(AdsBean adsBean2, AdFillParams appAdApply,
-			String s, int ismissTouch) {
-		String s1 = null;
+	private String getContent(AdsBean adsBean, AdFillParams appAdApply,
+			String monitorLink, int ismissTouch) {
+		String content = null;
 		// The timestamp is in seconds and is written back into the bean, so the token computed
 		// below uses this same time.
-		long l = System.currentTimeMillis() / 1000;
-		appAdApply.setTimestamp(String.valueOf(l));
+		long timestamp = System.currentTimeMillis() / 1000;
+		appAdApply.setTimestamp(String.valueOf(timestamp));
 		try {
-			s1 = "adi=" + adsBean2.getIdAd() + "&ai="
-					+ adsBean2.getAdInfo() + "&bi="
+			content = "adi=" + adsBean.getIdAd() + "&ai="
+					+ adsBean.getAdInfo() + "&bi="
 					+ appAdApply.getPackageName() + "&sv="
 					+ appAdApply.getSdkVersion() + "&st="
 					+ appAdApply.getAdType() + "&cv="
@@ -243,26 +239,26 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 					+ appAdApply.getAdSize() + "&tm="
 					+ appAdApply.getTestMode() + "&se="
 					+ appAdApply.getServicePro() + "&ud="
-					+ appAdApply.getImei() + "&ti=" + l
+					+ appAdApply.getImei() + "&ti=" + timestamp
 					+ "&to=" + getMd5Token(appAdApply) + "&ro="
 					+ appAdApply.getRequestTypeFlag() + "&src="
-					+ adsBean2.getAdSource() + "&sgt="
+					+ adsBean.getAdSource() + "&sgt="
 					+ retAdBean.getServerAgent() + "&agt="
 					+ retAdBean.getAgt();
 			// The log link and the monitoring string are appended URL-encoded, and only when the
 			// returned flags equal 1.
 			if (retAdBean.getServerAgent() == 1)
-				s1 = s1 + "&adl="
-						+ URLEncoder.encode(adsBean2.getAdLogLink());
+				content = content + "&adl="
+						+ URLEncoder.encode(adsBean.getAdLogLink());
 			if (retAdBean.getAgt() == 1)
-				s1 = s1 + "&agl="
-						+ URLEncoder.encode(s);
+				content = content + "&agl="
+						+ URLEncoder.encode(monitorLink);
 		} catch (Exception e) {
 			// Any failure while building the string yields null, and that null is passed on to
 			// AdReportTask.
-			s1 = null;
+			content = null;
 		}
-		return s1;
+		return content;
 	}
 
 	private Bitmap getFinalBitmap(String adlink, boolean isleft,
@@ -292,11 +288,11 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 	private int isMissTouch(MotionEvent motionevent) {
 		// Touches outside the middle area count as accidental. For a 320 by 50 view, that means x
 		// below 20 or above 300, or y below 8 or above 41 (integer division).
-		float f = motionevent.getX();
-		float f1 = motionevent.getY();
-		if (f < (float) (getWidth() / 16) || f > (float) ((getWidth() * 15) / 16)
-				|| f1 < (float) (getHeight() / 6)
-				|| f1 > (float) ((getHeight() * 5) / 6))
+		float x = motionevent.getX();
+		float y = motionevent.getY();
+		if (x < getWidth() / 16 || x > getWidth() * 15 / 16
+				|| y < getHeight() / 6
+				|| y > getHeight() * 5 / 6)
 			return 1;
 		return 0;
 	}
@@ -315,8 +311,8 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 	
 	@Override
 	public boolean createBitmap(Object obj) {
-		String s = null;
-		String astring[] = null,astring1[];
+		String iconUrl = null;
+		String pictures[] = null;
 		// an earlier ad's icons must not carry over to this one
 		behavBitmap = null;
 		behavIconSize = 0;
@@ -327,23 +323,18 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 			switch (adsBean.getAdType()) {
 			case 0:
 				if (adsBean != null && adsBean.getAdPic() != null)
-					astring = adsBean.getAdPic().split(",");
-				astring1 = astring;
-				for (int i = 0; i < astring1.length; i++) {
-					String string = astring1[i];
-					astring1[i] = (new StringBuilder(String.valueOf(adsBean.getGetImageUrl())))
-							.append(string).toString();
+					pictures = adsBean.getAdPic().split(",");
+				for (int i = 0; i < pictures.length; i++) {
+					pictures[i] = adsBean.getGetImageUrl() + pictures[i];
 				}
-				gifIs = AdViewUtils.getInputStream(context, astring1[0]);
+				gifIs = AdViewUtils.getInputStream(context, pictures[0]);
 				break;
 			case 1:
 				if (adsBean.getAdIcon() != null
 						&& !adsBean.getAdIcon().trim().equals(""))
-					s = (new StringBuilder(String.valueOf(adsBean
-							.getGetImageUrl()))).append(adsBean.getAdIcon())
-							.toString();
+					iconUrl = adsBean.getGetImageUrl() + adsBean.getAdIcon();
 				gifIs = AdViewUtils.getInputStream(
-						context, s);
+						context, iconUrl);
 				if (gifIs != null) {
 					// The icon occupies a square of the ad height, and initLayout reserves 1.5
 					// times that width for it.
@@ -352,10 +343,8 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 				if (gifIs != null && adsBean.getAdBehavIcon() != null
 						&& !adsBean.getAdBehavIcon().trim().equals("")) {
 					behavBitmap = getFinalBitmap(
-							(new StringBuilder(String.valueOf(adsBean
-									.getGetImageUrl()))).append(
-									adsBean.getAdBehavIcon()).toString(), false,
-							(adHeight << 2) / 3, (adHeight << 1) / 3);
+							adsBean.getGetImageUrl() + adsBean.getAdBehavIcon(), false,
+							adHeight * 4 / 3, adHeight * 2 / 3);
 					// behavIconSize is subtracted from the text width in initLayout, so it must be
 					// set before the layout is built.
 					behavIconSize = behavBitmap.getWidth();
@@ -364,35 +353,29 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 			case 2:
 				if (adsBean.getAdIcon() != null
 						&& !adsBean.getAdIcon().trim().equals(""))
-					s = (new StringBuilder(String.valueOf(adsBean
-							.getGetImageUrl()))).append(adsBean.getAdIcon())
-							.toString();
+					iconUrl = adsBean.getGetImageUrl() + adsBean.getAdIcon();
 				gifIs = AdViewUtils.getInputStream(
-						context, s);
+						context, iconUrl);
 				if (gifIs != null) {
 					iconSize = adHeight;
 				}
 				if (gifIs != null && adsBean.getAdBehavIcon() != null
 						&& !adsBean.getAdBehavIcon().trim().equals("")) {
 					behavBitmap = getFinalBitmap(
-							(new StringBuilder(String.valueOf(adsBean
-									.getGetImageUrl()))).append(
-									adsBean.getAdBehavIcon()).toString(), false,
-							(adHeight << 2) / 3, (adHeight << 1) / 3);
+							adsBean.getGetImageUrl() + adsBean.getAdBehavIcon(), false,
+							adHeight * 4 / 3, adHeight * 2 / 3);
 					behavIconSize = behavBitmap.getWidth();
 				}
 				break;
 			case 3:
 				if (adsBean.getAdPic() != null
 						&& !adsBean.getAdPic().trim().equals("")) {
-					astring1 = adsBean.getAdPic().split(",");
-					for (int j = 0; j < astring1.length; j++) {
-						String string = astring1[j];
-						astring1[j] = (new StringBuilder(String.valueOf(adsBean
-								.getGetImageUrl()))).append(string).toString();
+					pictures = adsBean.getAdPic().split(",");
+					for (int j = 0; j < pictures.length; j++) {
+						pictures[j] = adsBean.getGetImageUrl() + pictures[j];
 					}
 					bitmapBuffer = input2byte(AdViewUtils.getInputStream(
-							context, astring1[0]));
+							context, pictures[0]));
 					return true;
 				}
 				break;
@@ -412,13 +395,13 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 	@Override
 	public void handlerMsgs(Message msg) {
 		// A missing ad is reported as NO_FILL to both listeners before any layout is touched.
-		String s = adsBean == null ? "NO_FILL"
+		String error = adsBean == null ? "NO_FILL"
 				: null;
-		if (s != null) {
+		if (error != null) {
 			if (bannerAdListener != null)
-				bannerAdListener.onConnectFailed(this, s);
+				bannerAdListener.onConnectFailed(this, error);
 			if (onAdViewListener != null) {
-				onAdViewListener.onAdRecieveFailed(this, s);
+				onAdViewListener.onAdRecieveFailed(this, error);
 			}
 			return;
 		}
@@ -426,47 +409,47 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		View view = initLayout(adsBean);
 		addCloseBtn(this);
 		try {
-			GifView gifview = (GifView) view.findViewById(0x2711);
-			TextView textview = (TextView) view.findViewById(0x2712);
-			TextView textview1 = (TextView) view.findViewById(0x2713);
-			ImageView imageview = (ImageView) view.findViewById(0x2714);
+			GifView gifview = view.findViewById(0x2711);
+			TextView textview = view.findViewById(0x2712);
+			TextView textview1 = view.findViewById(0x2713);
+			ImageView imageview = view.findViewById(0x2714);
 			// what 1 carries an error text in obj, and what 0 means an ad is ready to show.
 			switch (msg.what) {
 			case 1:
-				s = "";
+				error = "";
 				try {
-					s = String.valueOf(msg.obj);
-					if (s.equals(""))
-						s = "UNKNOW_ERROR";
+					error = String.valueOf(msg.obj);
+					if (error.equals(""))
+						error = "UNKNOW_ERROR";
 				} catch (Exception exception) {
 					exception.printStackTrace();
-					s = exception.toString();
+					error = exception.toString();
 				} finally {
 					if (bannerAdListener != null)
-						bannerAdListener.onConnectFailed(this, s);
+						bannerAdListener.onConnectFailed(this, error);
 					if (onAdViewListener != null)
-						onAdViewListener.onAdRecieveFailed(this, s);
+						onAdViewListener.onAdRecieveFailed(this, error);
 				}
 				break;
 			case 0:
-				String s1;
-				String s2;
+				String title;
+				String subTitle;
 				switch (adsBean.getAdType()) {
-				case BANNER_320X50:
-					s1 = adsBean.getAdTitle();
-					s2 = adsBean.getAdSubTitle();
+				case 1:
+					title = adsBean.getAdTitle();
+					subTitle = adsBean.getAdSubTitle();
 					break;
 				case 2:
-					s1 = adsBean.getAdText();
-					s2 = null;
+					title = adsBean.getAdText();
+					subTitle = null;
 					break;
 				default:
-					s1 = null;
-					s2 = null;
+					title = null;
+					subTitle = null;
 					break;
 				case 0:
-					s1 = null;
-					s2 = null;
+					title = null;
+					subTitle = null;
 					break;
 				}
 				if (gifIs != null)
@@ -475,23 +458,23 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 					imageview.setImageBitmap(behavBitmap);
 					imageview.setOnTouchListener(this);
 				}
-				if (s1 != null && textview != null && s1.length() > 0) {
-					changeTextSize(textview, s1.length());
-					textview.setText(AdViewUtils.changeTextColorCateg(s1,
-							"\\{([^\\}]*)\\}", null, 0xffff0000));
-					if (s2 != null) {
+				if (title != null && textview != null && title.length() > 0) {
+					changeTextSize(textview, title.length());
+					textview.setText(AdViewUtils.changeTextColorCateg(title,
+							"\\{([^\\}]*)\\}", null, Color.RED));
+					if (subTitle != null) {
 						// title and subtitle take turns sliding in and out
 						ANIM_OFF = adHeight - 1;
 						AnimationSet animationset = new AnimationSet(false);
 						AlphaAnimation alphaanimation = new AlphaAnimation(1.0F, 0.0F);
-						TranslateAnimation translateanimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, 0 - ANIM_OFF);
+						TranslateAnimation translateanimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -ANIM_OFF);
 						// The title stays for 3 seconds, then fades and slides out over 300 ms,
 						// which starts the TextSwitchListener cycle.
 						alphaanimation.setStartOffset(3000L);
 						alphaanimation.setDuration(300L);
 						translateanimation.setDuration(300L);
 						translateanimation.setStartOffset(3000L);
-						animationset.setAnimationListener(new TextSwitchListener(textview, textview1, s1, s2, 0, 0, 0));
+						animationset.setAnimationListener(new TextSwitchListener(textview, textview1, title, subTitle, 0, 0, 0));
 						animationset.addAnimation(translateanimation);
 						animationset.addAnimation(alphaanimation);
 						textview.setAnimation(animationset);
@@ -509,22 +492,21 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 				// received.
 				reportImpression();
 				break;
-			default:;
+			default:
 			}
-		} catch (Exception exception1) {
-			exception1.printStackTrace();
+		} catch (Exception exception) {
+			exception.printStackTrace();
 			if (bannerAdListener != null)
-				bannerAdListener.onConnectFailed(this, exception1.toString());
+				bannerAdListener.onConnectFailed(this, exception.toString());
 			if (onAdViewListener != null) {
-				onAdViewListener.onAdRecieveFailed(this, exception1.toString());
+				onAdViewListener.onAdRecieveFailed(this, exception.toString());
 			}
 		}
 	}
 
 	public void initApplyBean(int requesttype, int adType, int adCount, boolean debug) {
-		String as[];
-		long l = System.currentTimeMillis() / 1000;
-		as = AdViewUtils.getLocation(context);
+		long timestamp = System.currentTimeMillis() / 1000;
+		String location[] = AdViewUtils.getLocation(context);
 		applyAdBean = new AdFillParams();
 		applyAdBean.setAppId(appId);
 		applyAdBean.setAdCount(adCount);
@@ -536,20 +518,20 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		applyAdBean.setPackageName(context.getPackageName());
 		applyAdBean.setImei(AdViewUtils.getImei(context));
 		applyAdBean.setServicePro(AdViewUtils.getServicesPro(context));
-		applyAdBean.setTimestamp(String.valueOf(l));
+		applyAdBean.setTimestamp(String.valueOf(timestamp));
 		// Request type 997 sends 0 here. Any other type, including the default 998, sends 1.
 		if (requesttype == 997)
-			applyAdBean.setRequestTypeFlag(BANNER_AUTO);
+			applyAdBean.setRequestTypeFlag(0);
 		else
-			applyAdBean.setRequestTypeFlag(BANNER_320X50);
+			applyAdBean.setRequestTypeFlag(1);
 		applyAdBean.setDevType(AdViewUtils.getDevType());
 		applyAdBean.setDevName(AdViewUtils.getDevName());
 		applyAdBean.setAdSource(3);
 		applyAdBean.setNetType(AdViewUtils.getNetType(context));
 		applyAdBean.setDevUse(AdViewUtils.getDevUse(context));
-		if (as != null) {
-			applyAdBean.setLatitude(URLEncoder.encode(as[1]));
-			applyAdBean.setLongitude(URLEncoder.encode(as[0]));
+		if (location != null) {
+			applyAdBean.setLatitude(URLEncoder.encode(location[1]));
+			applyAdBean.setLongitude(URLEncoder.encode(location[0]));
 		}
 		// The debug flag is sent as 0 or 1.
 		if (!debug)
@@ -558,11 +540,9 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 			applyAdBean.setTestMode(1);
 		// This field carries the ad size, for example "320x50", and the next one carries the
 		// screen size in the same form.
-		applyAdBean.setAdSize((new StringBuilder(String.valueOf(adWidth)))
-				.append("x").append(adHeight).toString());
-		int deviceId[] = AdViewUtils.getWidthAndHeight(context, true);
-		applyAdBean.setResolution((new StringBuilder(String.valueOf(deviceId[0])))
-				.append("x").append(deviceId[1]).toString());
+		applyAdBean.setAdSize(adWidth + "x" + adHeight);
+		int screenSize[] = AdViewUtils.getWidthAndHeight(context, true);
+		applyAdBean.setResolution(screenSize[0] + "x" + screenSize[1]);
 		// The token is derived from the fields set above, so it must stay the last step after
 		// every field is filled.
 		applyAdBean.setToken(getMd5Token(applyAdBean));
@@ -576,23 +556,22 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		setBackgroundDrawable(null);
 		// Text width is what is left after the icon and behaviour icon. For example, with 320
 		// wide, iconSize 50 and behavIconSize 66, the result is 320 - 75 - 66 = 179. A result of
-		// zero or less falls back to -2 (WRAP_CONTENT).
-		int i = adWidth-(int) (iconSize * 1.5) - behavIconSize;
-		if (i <= 0) {
-			i = -2;
+		// zero or less falls back to WRAP_CONTENT.
+		int textWidth = adWidth - (int) (iconSize * 1.5) - behavIconSize;
+		if (textWidth <= 0) {
+			textWidth = LayoutParams.WRAP_CONTENT;
 		}
-		android.widget.RelativeLayout.LayoutParams layoutparams1 = new android.widget.RelativeLayout.LayoutParams(i, -1);
-		android.widget.RelativeLayout.LayoutParams layoutparams2 = new android.widget.RelativeLayout.LayoutParams(i, -2);
-		android.widget.RelativeLayout.LayoutParams layoutparams4 = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-		android.widget.RelativeLayout.LayoutParams layoutparams5 = new android.widget.RelativeLayout.LayoutParams(adWidth, adHeight);
-		android.widget.RelativeLayout.LayoutParams layoutparams6 = new android.widget.RelativeLayout.LayoutParams(adWidth, adHeight);
+		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(textWidth, LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams behavIconParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(adWidth, adHeight);
+		RelativeLayout.LayoutParams gifParams = new RelativeLayout.LayoutParams(adWidth, adHeight);
 		GifView gifview = new GifView(context);
 		TextView textview = new TextView(context);
 		TextView textview1 = new TextView(context);
 		ImageView imageview = new ImageView(context);
 		RelativeLayout relativelayout = new RelativeLayout(context);
-		layoutparams5.addRule(RelativeLayout.CENTER_IN_PARENT);
-		layoutparams6.addRule(RelativeLayout.CENTER_IN_PARENT);
+		relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		gifParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		// These ids are the ones handlerMsgs looks up with findViewById, so both places must
 		// change together.
 		gifview.setId(0x2711);
@@ -619,7 +598,7 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		case 0:
 			gifview.setDisplaySize(adWidth, adHeight);
 			gifview.setDrawSize(adWidth, adHeight);
-			addView(gifview, layoutparams6);
+			addView(gifview, gifParams);
 			if (adsbean.getAdBgColor() != null && !adsbean.getAdBgColor().equals("")) {
 				setBackgroundColor(Color.parseColor(adsbean.getAdBgColor()));
 			}
@@ -627,7 +606,7 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 			return this;
 		case 1:
 		case 2:
-			android.widget.RelativeLayout.LayoutParams layoutparams3 = new android.widget.RelativeLayout.LayoutParams(adHeight - 4, adHeight - 4);
+			RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(adHeight - 4, adHeight - 4);
 			gifview.setDisplaySize(adHeight - 4, adHeight - 4);
 			gifview.setDrawSize(adHeight - 4, adHeight - 4);
 			if (adsbean.getAdBgColor() == null || adsbean.getAdBgColor().equals("")) {
@@ -637,23 +616,23 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 				textview.setTextColor(Color.parseColor("#ffffff"));
 				textview1.setTextColor(Color.parseColor("#ffffff"));
 			}
-			layoutparams3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			layoutparams3.setMargins(2, 2, 0, 2);
+			iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			iconParams.setMargins(2, 2, 0, 2);
 			// The text sits to the right of the icon only when an icon stream exists. Otherwise it
 			// starts at the left edge.
 			if (gifIs != null) {
-				layoutparams1.addRule(RelativeLayout.RIGHT_OF, gifview.getId());
+				textParams.addRule(RelativeLayout.RIGHT_OF, gifview.getId());
 			} else {
-				layoutparams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				textParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			}
-			layoutparams1.setMargins(adWidth / 24, 0, 0, 0);
-			textview.setGravity(16);
-			relativelayout.addView(gifview, layoutparams3);
-			relativelayout.addView(textview, layoutparams1);
-			addView(relativelayout, layoutparams5);
-			layoutparams4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			layoutparams4.addRule(RelativeLayout.CENTER_VERTICAL);
-			relativelayout.addView(imageview, layoutparams4);
+			textParams.setMargins(adWidth / 24, 0, 0, 0);
+			textview.setGravity(Gravity.CENTER_VERTICAL);
+			relativelayout.addView(gifview, iconParams);
+			relativelayout.addView(textview, textParams);
+			addView(relativelayout, relativeParams);
+			behavIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			behavIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			relativelayout.addView(imageview, behavIconParams);
 			if (adsbean.getAdBgColor() != null && !adsbean.getAdBgColor().equals("")) {
 				relativelayout.setBackgroundColor(Color.parseColor(adsbean.getAdBgColor()));
 			}
@@ -683,7 +662,7 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 
 	@Override
 	public boolean onTouch(View view, MotionEvent motionevent) {
-		// 10006 is the close button, which fires onAdClosedAd only on ACTION_UP (1) and does not
+		// 10006 is the close button, which fires onAdClosedAd only on ACTION_UP and does not
 		// count as a click. 10004 is always treated as a deliberate touch. Every other view goes
 		// through isMissTouch. Only the lift of a tap clicks: the down is taken, so that the
 		// gesture's lift comes here, and a scroll's parent takes the rest.
@@ -697,7 +676,7 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 			clickEvent(0);
 			break;
 		case 10006:
-			if (motionevent.getAction() == 1 && onAdViewListener != null) {
+			if (motionevent.getAction() == MotionEvent.ACTION_UP && onAdViewListener != null) {
 				onAdViewListener.onAdClosedAd(this);
 			}
 			return false;
@@ -711,25 +690,25 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 
 	@Override
 	protected void onWindowVisibilityChanged(int visibility) {
-		// 0 is View.VISIBLE and 8 is View.GONE. Refresh resumes on becoming visible only after
-		// isFirst has been cleared, by a RefreshTask with a nonzero delay or by a hide that shut
-		// pending loads down, so the constructor's initial request is not doubled.
-		if (visibility == 0) {
+		// Refresh resumes on becoming visible only after isFirst has been cleared, by a
+		// RefreshTask with a nonzero delay or by a hide that shut pending loads down, so the
+		// constructor's initial request is not doubled.
+		if (visibility == View.VISIBLE) {
 			hasWindow = true;
 			if (!isFirst)
 				requestAd(reFreshTime);
-		} else if (visibility == 8) {
+		} else if (visibility == View.GONE) {
 			hasWindow = false;
 			// Shuts down the oldest recorded scheduler, which cancels pending loads, then points
 			// scheduler at the next one or null. requestAd recreates it later.
 			if (!schedulerList.isEmpty()) {
-				scheduler = (ScheduledExecutorService) schedulerList.get(0);
+				scheduler = schedulerList.get(0);
 				if (scheduler != null)
 					scheduler.shutdownNow();
 				schedulerList.remove(0);
 				isFirst = false;
 				if (!schedulerList.isEmpty())
-					scheduler = (ScheduledExecutorService) schedulerList
+					scheduler = schedulerList
 							.get(0);
 				else
 					scheduler = null;
@@ -745,8 +724,6 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 			// one to impressionUrl.
 			if (adsBean.getAdSource() == 2)
 				(new Thread(new ImpressionReportTask(this))).start();
-			else
-				adsBean.getAdSource();
 			(new Thread(new AdReportTask(getContent(adsBean, applyAdBean,
 					adsBean.getMon_s(), 0), AdViewUtils.impressionUrl, false)))
 					.start();
@@ -832,8 +809,8 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 				// The request bean has to be rebuilt before getApplyInfoContent reads it, because
 				// the timestamp and the token change on every request.
 				owner.initApplyBean(
-						owner.requestType, BANNER_AUTO,
-						BANNER_320X50, isTestMode);
+						owner.requestType, 0,
+						1, isTestMode);
 				// Spaces are stripped from the query, since values such as the app name or device
 				// name may contain them.
 				owner.scheduler.schedule(
@@ -857,14 +834,14 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		private int y;
 
 		public TextSwitchListener(TextView textview, TextView textview1,
-				String str, String str1, int i, int j, int k) {
+				String title, String subTitle, int i, int j, int k) {
 			this.owner = AdViewBIDView.this;
 			x = 0;
 			y = 0;
 			type = 0;
 			textView = textview;
-			altText = str;
-			text = str1;
+			altText = title;
+			text = subTitle;
 		}
 
 		// cycles: show subtitle, hide it, show title, hide it
@@ -940,7 +917,7 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 				break;
 			}
 			textView.setText(AdViewUtils.changeTextColorCateg(string,
-					"\\{([^\\}]*)\\}", null, 0xffff0000));
+					"\\{([^\\}]*)\\}", null, Color.RED));
 			AnimationSet animationset = new AnimationSet(false);
 			AlphaAnimation alphaanimation = new AlphaAnimation(alpha1, alpha2);
 			alphaanimation.setStartOffset(startOffset);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Xml;
@@ -105,9 +106,7 @@ public class KyAdView extends KyAdBaseView {
 	}
 
 	private String clickReport(int reportType, int display, int click) {
-		String clBuf = getBuffer(reportType, display, click);
-
-		return clBuf;
+		return getBuffer(reportType, display, click);
 	}
 	
 	final void clickServer(int reportType, int display, int click, String urlDescription) {
@@ -126,7 +125,7 @@ public class KyAdView extends KyAdBaseView {
 			serializer.setOutput(stringWriter);
 
 			// <begin><application>
-			serializer.startDocument(null, Boolean.valueOf(true));
+			serializer.startDocument(null, true);
 			serializer.startTag("", "application");
 
 			writeText(serializer, "idApp", this.applyAdBean.getAppId());
@@ -173,8 +172,7 @@ public class KyAdView extends KyAdBaseView {
 	private void initAd(Context ctx, String logo) {
 
 		// get screen params
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = ctx.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = ctx.getApplicationContext().getResources().getDisplayMetrics();
 
 		if (AdViewUtils.getAdWidth() > 0) {
 			this.screenWidth = AdViewUtils.getAdWidth();
@@ -346,10 +344,10 @@ public class KyAdView extends KyAdBaseView {
 		} else {
 			applyAdBean.setTestMode(0);
 		}
-		agent1 = new String("http://" + address + "/nusoap/nusoap_agent1.php");
-		agent2 = new String("http://" + address + "/nusoap/nusoap_agent2.php");
-		agent1test = new String("http://" + address
-				+ "/nusoap/nusoap_agent1_test.php");
+		agent1 = "http://" + address + "/nusoap/nusoap_agent1.php";
+		agent2 = "http://" + address + "/nusoap/nusoap_agent2.php";
+		agent1test = "http://" + address
+				+ "/nusoap/nusoap_agent1_test.php";
 
 		setOnClickListener(this.adView_listener);
 	}
@@ -357,7 +355,7 @@ public class KyAdView extends KyAdBaseView {
 	public View initLayout(Object object) {
 
 		if (2 == retAdBean.getAdShowType() || 3 == retAdBean.getAdShowType()) {
-			setBackgroundColor(0);
+			setBackgroundColor(Color.TRANSPARENT);
 		} else {
 			setBackgroundColor(this.backGroundColor);
 		}
@@ -561,24 +559,24 @@ public class KyAdView extends KyAdBaseView {
 	}
 
 	private String buildRequestXml() {
-		XmlSerializer _rootSerializer = Xml.newSerializer();
+		XmlSerializer serializer = Xml.newSerializer();
 		StringWriter stringWriter = null;
 		String s = null;
 		try {
 			stringWriter = new StringWriter();
-			_rootSerializer.setOutput(stringWriter);
+			serializer.setOutput(stringWriter);
 
 			// <begin><application>
-			_rootSerializer.startDocument(null, Boolean.valueOf(true));
-			_rootSerializer.startTag("", "application");
+			serializer.startDocument(null, true);
+			serializer.startTag("", "application");
 
-			adView.writeText(_rootSerializer, "idApp", adView.applyAdBean.getAppId());
-			adView.writeText(_rootSerializer, "system",
+			adView.writeText(serializer, "idApp", adView.applyAdBean.getAppId());
+			adView.writeText(serializer, "system",
 					String.valueOf(adView.applyAdBean.getSystem()));
 
 			// <end><application>
-			_rootSerializer.endTag("", "application");
-			_rootSerializer.endDocument();
+			serializer.endTag("", "application");
+			serializer.endDocument();
 
 			s = stringWriter.toString();
 
@@ -593,15 +591,13 @@ public class KyAdView extends KyAdBaseView {
 	private static String getElementText(Element element, String tag) {
 
 		NodeList nl = element.getElementsByTagName(tag);
-		String idAd = "";
-		Text ver = null;
+		Text textNode = null;
 		if (nl.getLength() == 1) {
 			Element el = (Element) nl.item(0);
-			ver = (Text) el.getFirstChild();
+			textNode = (Text) el.getFirstChild();
 		}
 
-		idAd = (ver != null) ? ver.getNodeValue() : "";
-		return idAd;
+		return (textNode != null) ? textNode.getNodeValue() : "";
 
 	}
 
