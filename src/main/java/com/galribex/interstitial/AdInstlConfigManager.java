@@ -42,9 +42,9 @@ public class AdInstlConfigManager {
 //	 返回配置变量
 	public static int configVer = 0;
 	private ExtraConfig extra;
-	private List rationList;
-	private List rationListWithFill;
-	private Iterator rationIterator;
+	private List<Ration> rationList;
+	private List<Ration> rationListWithFill;
+	private Iterator<Ration> rationIterator;
 	/**
 	 * In seconds. Callers multiply by 1000, so 20*60 = 1200 s means a full config reload every 20
 	 * minutes.
@@ -63,23 +63,17 @@ public class AdInstlConfigManager {
 	public String mDeviceid="";
 	public int width = 0;
 	public int height = 0;
-	private WeakReference contextRef;
+	private WeakReference<Context> contextRef;
 	
-	public  AdInstlConfigManager(WeakReference Context,String keyAdView) {
+	public  AdInstlConfigManager(WeakReference<Context> contextRef,String keyAdView) {
 		Log.i ("Android", "Creating get ConfigClass ...");
-		contextRef = Context;
+		this.contextRef = contextRef;
 		this.keyAdView = keyAdView;
-		if(AdInstlTargeting.getUpdateMode() == AdInstlTargeting.UpdateMode.EVERYTIME){
-			
-		}
-		else{
-			
-		}
-		mDeviceid = DeviceInfo.getDeviceIdentifier((Context)Context.get());
-		width = DeviceInfo.getScreenWidth((Context)Context.get());
-		height = DeviceInfo.getScreenHeight((Context)Context.get());
-		mSimulator = DeviceInfo.isSimulator((Context)Context.get());
-		bLocationForeign = DeviceInfo.isOverseas((Context)Context.get());
+		mDeviceid = DeviceInfo.getDeviceIdentifier(contextRef.get());
+		width = DeviceInfo.getScreenWidth(contextRef.get());
+		height = DeviceInfo.getScreenHeight(contextRef.get());
+		mSimulator = DeviceInfo.isSimulator(contextRef.get());
+		bLocationForeign = DeviceInfo.isOverseas(contextRef.get());
 		// mLocation goes into the config URL, and bLocationForeign picks china_cfg or foreign_cfg
 		// in parseConfigurationOnOrOff.
 		if(bLocationForeign == false)
@@ -100,7 +94,7 @@ public class AdInstlConfigManager {
 		Ration ration;
 		// Rations are collected into a fresh list and swapped in at the end. A JSONException stops
 		// at the failing entry, but the rations parsed before it are still published.
-		List newRationList = new ArrayList();
+		List<Ration> newRationList = new ArrayList<>();
 
 		double newTotalWeight = 0;
 		/**
@@ -274,8 +268,8 @@ public class AdInstlConfigManager {
 		public String ConfigFromServer() {
 
 				if(fetchConfigFromServer()) {
-				SharedPreferences preferences = ((Context)contextRef.get()).getSharedPreferences(keyAdView+"Adinstl",
-						0);
+				SharedPreferences preferences = contextRef.get().getSharedPreferences(keyAdView+"Adinstl",
+						Context.MODE_PRIVATE);
 				HttpClient client = new DefaultHttpClient();
 				String configUrl = String.format(AdLog.CONFIG_URL_FORMAT, keyAdView, AdInstlManager.VERSION, mSimulator, mLocation, String.valueOf(AdInstlManager.VERSION));
 				HttpGet getRequest = new HttpGet(configUrl);
@@ -353,12 +347,12 @@ public class AdInstlConfigManager {
 		 * 读取获得的配置文件进行解析
 		 */
 		public void getInternetConfig() {
-			Context context = (Context)contextRef.get();
+			Context context = contextRef.get();
 			if (context == null) {
 				return;
 			}
 			SharedPreferences preferences = context.getSharedPreferences(keyAdView+"Adinstl",
-					0);
+					Context.MODE_PRIVATE);
 			// The timestamp is restored from preferences so config expiry survives restarts.
 			AdInstlManager.mLastConfigTime = preferences.getLong("AdInstltimestamp", 0);
 			String content = null;
@@ -384,9 +378,9 @@ public class AdInstlConfigManager {
 			double s = 0.0;
 			
 			Ration ret = null;
-			Iterator it = rationList.iterator();
+			Iterator<Ration> it = rationList.iterator();
 			while (it.hasNext()) {
-				ret = (Ration) it.next();
+				ret = it.next();
 				s += ret.weight;
 				if (s >= r) {
 					break;
@@ -395,7 +389,7 @@ public class AdInstlConfigManager {
 
 			return ret;
 		}
-		public List getRationList() {
+		public List<Ration> getRationList() {
 			return rationList;
 		}
 
@@ -406,7 +400,7 @@ public class AdInstlConfigManager {
 			}
 			// Once the ordered walk is exhausted, rollover falls back to a weighted random pick.
 			if (rationIterator.hasNext()) {
-				out = (Ration) rationIterator.next();
+				out = rationIterator.next();
 			} else {
 				out = getRation();
 			}

@@ -31,7 +31,7 @@ public class AdInstlManager {
 	 * Static and shared by all managers. It is created once by the first ConfigLoadTask and keeps
 	 * that task's slot key.
 	 */
-	public static AdInstlConfigManager adInstfiglManager = null;
+	public static AdInstlConfigManager adInstlConfigManager = null;
 
 	private int retryDelay = 30;
 
@@ -47,15 +47,15 @@ public class AdInstlManager {
 	 */
 	private static final class RotateAdTask implements Runnable {
 
-		private WeakReference managerRef;
+		private WeakReference<AdInstlManager> managerRef;
 
 		public RotateAdTask(AdInstlManager manager) {
-			managerRef = new WeakReference(manager);
+			managerRef = new WeakReference<>(manager);
 		}
 
 		public final void run() {
 
-			AdInstlManager manager = (AdInstlManager) managerRef.get();
+			AdInstlManager manager = managerRef.get();
 			if (manager != null) {
 				manager.rotateAd();
 
@@ -65,14 +65,14 @@ public class AdInstlManager {
 
 	private static final class RotatePriAdTask implements Runnable {
 
-		private WeakReference managerRef;
+		private WeakReference<AdInstlManager> managerRef;
 
 		public RotatePriAdTask(AdInstlManager manager) {
-			managerRef = new WeakReference(manager);
+			managerRef = new WeakReference<>(manager);
 		}
 
 		public final void run() {
-			AdInstlManager manager = (AdInstlManager) managerRef.get();
+			AdInstlManager manager = managerRef.get();
 			if (manager != null) {
 				manager.rotatePriAd();
 
@@ -93,16 +93,16 @@ public class AdInstlManager {
 	
 	private static final class ConfigLoadTask implements Runnable {
 
-		private WeakReference managerRef;
+		private WeakReference<AdInstlManager> managerRef;
 		private String keyAdView;
 
 		public ConfigLoadTask(AdInstlManager manager, String keyAdView) {
-			managerRef = new WeakReference(manager);
+			managerRef = new WeakReference<>(manager);
 			this.keyAdView = keyAdView;
 		}
 
 		public final void run() {
-			AdInstlManager manager = (AdInstlManager) managerRef.get();
+			AdInstlManager manager = managerRef.get();
 			if (manager == null) {
 				return;
 			}
@@ -110,15 +110,15 @@ public class AdInstlManager {
 			if (context == null) {
 				return;
 			}
-			if (adInstfiglManager == null) {
+			if (adInstlConfigManager == null) {
 				// The application context is used so the shared config manager does not hold the
 				// activity.
-				adInstfiglManager=	new AdInstlConfigManager(  new WeakReference(context.getApplicationContext()),this.keyAdView);
+				adInstlConfigManager=	new AdInstlConfigManager(  new WeakReference<>(context.getApplicationContext()),this.keyAdView);
 			}
 			
 
-			adInstfiglManager.getInternetConfig();
-			manager.extra=adInstfiglManager.getExtra();
+			adInstlConfigManager.getInternetConfig();
+			manager.extra=adInstlConfigManager.getExtra();
 			// A null extra means there is no usable config, so this same task runs again after 30
 			// s.
 			if(manager.extra == null) {//否则从服务器获取配置有错误，再次获取数据
@@ -130,7 +130,7 @@ public class AdInstlManager {
 				if(!needUpdateConfig()) {//服务器更新时间间隔内定时获取
 					manager.fetchConfigThreadedDelayed(10);//10秒后再获取
 				} else {
-					manager.fetchConfigThreadedDelayed(adInstfiglManager.getConfigExpiereTimeout());
+					manager.fetchConfigThreadedDelayed(adInstlConfigManager.getConfigExpiereTimeout());
 				}
 				reportMgr.appReport(keyAdView);
 				manager.rotateAd();
@@ -140,14 +140,14 @@ public class AdInstlManager {
 
 	private static final class AdShowTask implements Runnable {
 
-		private WeakReference managerRef;
+		private WeakReference<AdInstlManager> managerRef;
 
 		public AdShowTask(AdInstlManager manager) {
-			managerRef = new WeakReference(manager);
+			managerRef = new WeakReference<>(manager);
 		}
 
 		public final void run() {
-			AdInstlManager manager = (AdInstlManager) managerRef.get();
+			AdInstlManager manager = managerRef.get();
 			if (manager == null) {
 				return;
 			}
@@ -176,29 +176,29 @@ public class AdInstlManager {
 
 	private static final class ConfigRefreshTask implements Runnable {
 
-		private WeakReference managerRef;
+		private WeakReference<AdInstlManager> managerRef;
 
 		public ConfigRefreshTask(AdInstlManager manager) {
-			managerRef = new WeakReference(manager);
+			managerRef = new WeakReference<>(manager);
 		}
 
 		public final void run() {
-			AdInstlManager manager = (AdInstlManager) managerRef.get();
+			AdInstlManager manager = managerRef.get();
 			if (manager == null) {
 				return;
 			}
-			if (adInstfiglManager != null) {
+			if (adInstlConfigManager != null) {
 				AdLog.info("GetConfigFromServer");
 				// null when the fetch is throttled or failed: the config in use stays
-				String content = adInstfiglManager.ConfigFromServer();
+				String content = adInstlConfigManager.ConfigFromServer();
 				if (content != null) {
-					adInstfiglManager.parseConfigurationOnOrOff(content);
+					adInstlConfigManager.parseConfigurationOnOrOff(content);
 				}
 				
 			}
 
 			// Reschedules itself, so refreshes repeat every 1200 s.
-			manager.fetchConfigThreadedDelayed(adInstfiglManager.getConfigExpiereTimeout());
+			manager.fetchConfigThreadedDelayed(adInstlConfigManager.getConfigExpiereTimeout());
 
 		}
 	}
@@ -272,23 +272,22 @@ public class AdInstlManager {
 
 	public void rollover() {
 
-		this.nextRation = adInstfiglManager.getRollover();
+		this.nextRation = adInstlConfigManager.getRollover();
 		// handler was created on the constructing thread, so AdShowTask runs on that thread's
 		// looper.
 		handler.post(new AdShowTask(this));
-		return;
 	}
 	
 	public void rotateAd() {
 		AdLog.info("Rotating Ad");
-		this.nextRation = adInstfiglManager.getRation();
+		this.nextRation = adInstlConfigManager.getRation();
 		handler.post(new AdShowTask(this));
 
 	}
 
 	public void rotatePriAd() {
 		AdLog.info("Rotating Pri Ad");
-		this.nextRation = adInstfiglManager.getRollover();
+		this.nextRation = adInstlConfigManager.getRollover();
 		handler.post(new AdShowTask(this));
 
 	}
@@ -312,8 +311,8 @@ public class AdInstlManager {
 		scheduler.schedule(new RotatePriAdTask(this), 1, TimeUnit.SECONDS);
 	}
 
-	public void setAdViewInterface(AdInstlInterface insterface) {
-		AdInstlReportManager.getInstance().setInstlInterface(insterface);
+	public void setAdViewInterface(AdInstlInterface instlInterface) {
+		AdInstlReportManager.getInstance().setInstlInterface(instlInterface);
 	}
 
 

@@ -31,20 +31,20 @@ import com.galribex.interstitial.device.DeviceInfo;
 
 public class AdInstlReportManager 
 {	
-	private WeakReference adInstlMgr = null;
+	private WeakReference<AdInstlManager> adInstlMgr = null;
 	private static Context context;
 	
 	private boolean reported = false;
 	private static AdInstlReportManager instance = null;
 	
-	public String keyDev = new String("000000000000000");
-	public String typeDev = new String("SDK");
-	public String osVer = new String("2.1-update1");
-	public String resolution = new String("320*480");
-	public String servicePro = new String("46000");
-	public String netType = new String("2G/3G");
-    public String channel  = new String("unknown");
-    public String platform = new String("android");
+	public String keyDev = "000000000000000";
+	public String typeDev = "SDK";
+	public String osVer = "2.1-update1";
+	public String resolution = "320*480";
+	public String servicePro = "46000";
+	public String netType = "2G/3G";
+    public String channel  = "unknown";
+    public String platform = "android";
     public String bundle;
     public String appName;
     
@@ -79,8 +79,6 @@ public class AdInstlReportManager
 			// appVersion reads the static context stored by getAppInfo, so params must only be
 			// built after getAppInfo has run with a non-null context.
 			this.appVersion = getAppVersion(context);
-			String appName = reportmanager.appName;
-			String bundle = reportmanager.bundle;
 		}
 	}
 	
@@ -151,21 +149,18 @@ public class AdInstlReportManager
 		              String str = telephonyManager.getDeviceId();
 		              // A null or empty id keeps the previous keyDev.
 		              if (str != null && str.length() > 0)
-		            	  keyDev = new String(str);
+		            	  keyDev = str;
 	  		    
-		              typeDev = new String(android.os.Build.MODEL);
+		              typeDev = android.os.Build.MODEL;
 	  		    
 	  		     // Spaces are stripped because these values are formatted into the URL that
 	  		     // PingUrlRunnable hands to HttpGet, and a raw space makes that URL invalid. For
 	  		     // example, "Nexus 5" becomes "Nexus5".
-	  		     String replStr = typeDev.replaceAll(" ", "");
-		  		 typeDev = replStr;
+		  		 typeDev = typeDev.replaceAll(" ", "");
 	  		    
-		  		 osVer = new String(android.os.Build.VERSION.RELEASE);
+		  		 osVer = android.os.Build.VERSION.RELEASE;
 		  				 
-		  		 replStr = osVer.replaceAll(" ", "");
-	  		    
-		  		osVer = replStr;
+		  		osVer = osVer.replaceAll(" ", "");
 		      		    
 		              int simState = telephonyManager.getSimState();	              
 		  		    
@@ -175,16 +170,16 @@ public class AdInstlReportManager
 		              {
 		            	  str = telephonyManager.getSimOperator();
 		                  if (str != null && str.length() > 0)
-		                	  servicePro = new String(str);
+		                	  servicePro = str;
 		              }
 		 	
 		  		ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		  		NetworkInfo mobileNetwork = manager.getActiveNetworkInfo();
 		  		// No active network, or any type other than "mobile", is reported as Wi-Fi.
-		  		netType = new String("Wi-Fi");
+		  		netType = "Wi-Fi";
 		  		if(mobileNetwork != null){
 		  		if (mobileNetwork.getTypeName().equalsIgnoreCase("mobile"))
-		  			netType = new String("2G/3G");
+		  			netType = "2G/3G";
 		  		}
 		  		channel = getChannel(context);
 		  		bundle = context.getPackageName();
@@ -205,10 +200,8 @@ public class AdInstlReportManager
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
-		String log = new String(Integer.toString(metrics.widthPixels));
-		
 		// For example, a 720-wide, 1280-high display gives "720*1280".
-		resolution = new String(log+"*"+Integer.toString(metrics.heightPixels));
+		resolution = metrics.widthPixels + "*" + metrics.heightPixels;
 		
 	}
 	
@@ -230,7 +223,7 @@ public class AdInstlReportManager
                                                 channel,
                                                 platform,
                                                 AdLog.getTimestamp(),
-                                                "116" ,
+                                                String.valueOf(AdInstlManager.VERSION),
                                         		AdInstlConfigManager.configVer);
             // A zero delay still runs on the single scheduler thread. The request leaves the
             // caller's thread, and pings run one at a time in submission order.
@@ -251,7 +244,7 @@ public class AdInstlReportManager
         									params.simulator,
                                             params.keyDev,
         									AdLog.getTimestamp(),
-                                            "116",
+                                            String.valueOf(AdInstlManager.VERSION),
                                     		AdInstlConfigManager.configVer);
         scheduler.schedule(new PingUrlRunnable(reportString), 0, TimeUnit.SECONDS);
         // The listener fires right after the ping is queued, without waiting for it to be sent.
@@ -283,7 +276,7 @@ public class AdInstlReportManager
                                             params.simulator,
                                             params.keyDev,
                                             AdLog.getTimestamp(),
-                                            "116" ,
+                                            String.valueOf(AdInstlManager.VERSION),
                                     		AdInstlConfigManager.configVer);
         scheduler.schedule(new PingUrlRunnable(reportString), 0, TimeUnit.SECONDS);
         if(instlInterface != null){
@@ -299,8 +292,8 @@ public class AdInstlReportManager
         // Without an active ration nothing is sent and the listener is not called.
         if (activeRation != null)
         {
-            ReportParams params = new ReportParams(AdInstlManager.adInstfiglManager.keyAdView, activeRation.key,
-                                      activeRation.type, AdInstlManager.adInstfiglManager.mSimulator);
+            ReportParams params = new ReportParams(AdInstlManager.adInstlConfigManager.keyAdView, activeRation.key,
+                                      activeRation.type, AdInstlManager.adInstlConfigManager.mSimulator);
             countClick(params);
         }
     }
@@ -318,8 +311,8 @@ public class AdInstlReportManager
     {
         if (activeRation != null) 
         {
-            ReportParams params = new ReportParams(AdInstlManager.adInstfiglManager.keyAdView, activeRation.key,
-                                      activeRation.type, AdInstlManager.adInstfiglManager.mSimulator);
+            ReportParams params = new ReportParams(AdInstlManager.adInstlConfigManager.keyAdView, activeRation.key,
+                                      activeRation.type, AdInstlManager.adInstlConfigManager.mSimulator);
             countImpression(params);
         }
     }
@@ -328,14 +321,13 @@ public class AdInstlReportManager
 	
 	/**
 	 * Constructor.
-	 * @param mIntance weak reference to the interstitial manager
+	 * @param adInstlMgr weak reference to the interstitial manager
 	 */
-	public AdInstlReportManager(WeakReference mIntance) {
-		adInstlMgr = mIntance;
-		adInstlMgr.get();
+	public AdInstlReportManager(WeakReference<AdInstlManager> adInstlMgr) {
+		this.adInstlMgr = adInstlMgr;
 		// The ration is captured once here, so later changes in the interstitial manager are not
-		// seen. AdInstlManager.adInstfiglManager must already be set.
-		activeRation = AdInstlManager.adInstfiglManager.getRation();
+		// seen. AdInstlManager.adInstlConfigManager must already be set.
+		activeRation = AdInstlManager.adInstlConfigManager.getRation();
 	}
 
 
@@ -405,8 +397,8 @@ public class AdInstlReportManager
 		
 		// Application meta-data, when present, overrides the activity's value.
 		try {
-			ApplicationInfo applicationInfor = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-			Bundle bundle = applicationInfor.metaData;
+			ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+			Bundle bundle = applicationInfo.metaData;
 			if (bundle != null) {
 				// If the application meta-data lacks the key, the activity's value stays.
 				result = bundle.getString("AdView_CHANNEL", result);
@@ -436,7 +428,7 @@ public class AdInstlReportManager
 		return result;
 	}
 
-    public static WeakReference getAdInstlManager()
+    public static WeakReference<AdInstlManager> getAdInstlManager()
     {
         // Returns null until setAdInstlManager has been called on the shared instance. The
         // referent may also have been collected, so callers must check get().
@@ -454,7 +446,7 @@ public class AdInstlReportManager
 	public void setAdInstlManager(AdInstlManager aim)
 	{
 		// Held weakly so this manager does not keep the interstitial manager alive.
-		this.adInstlMgr = new WeakReference(aim);;
+		this.adInstlMgr = new WeakReference<>(aim);
 	}
 
 	

@@ -45,7 +45,7 @@ public class AdInstlTest {
 		Thread.sleep(300);
 		AdServer.start();
 		AdServer.clearRequests();
-		AdInstlManager.adInstfiglManager = null;
+		AdInstlManager.adInstlConfigManager = null;
 		AdInstlManager.activeRation = null;
 		AdInstlManager.mLastConfigTime = 0;
 		ReflectionHelpers.setStaticField(AdInstlReportManager.class, "instance", null);
@@ -98,7 +98,7 @@ public class AdInstlTest {
 	}
 
 	private AdInstlConfigManager configManager(String key) {
-		return new AdInstlConfigManager(new WeakReference<Object>(activity.getApplicationContext()), key);
+		return new AdInstlConfigManager(new WeakReference<>(activity.getApplicationContext()), key);
 	}
 
 	@Test
@@ -109,7 +109,7 @@ public class AdInstlTest {
 		assertEquals(7, AdInstlConfigManager.configVer);
 		assertTrue(AdInstlManager.isadFill);
 		assertEquals(0.3, AdLog.adFillPercent, 1e-9);
-		assertEquals(List.of(5, 998, 28), types(AdInstlManager.adInstfiglManager.getRationList()));
+		assertEquals(List.of(5, 998, 28), types(AdInstlManager.adInstlConfigManager.getRationList()));
 		SharedPreferences cache = activity.getSharedPreferences("lib_keyAdinstl", 0);
 		assertNotNull(cache.getString("AdInstlconfig", null));
 		assertTrue(cache.getLong("AdInstltimestamp", 0) > 0);

@@ -51,7 +51,7 @@ public class AdInstlAdapter {
 
 	private static AdInstlReportManager.ReportParams reportParams(AdInstlManager manager, Ration ration) {
 		return new AdInstlReportManager.ReportParams(manager.keyAdView, ration.key, ration.type,
-				AdInstlManager.adInstfiglManager.mSimulator);
+				AdInstlManager.adInstlConfigManager.mSimulator);
 	}
 
 	private static final class BannerListener implements AdListener {

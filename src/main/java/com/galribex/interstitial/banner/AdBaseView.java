@@ -1,6 +1,5 @@
 package com.galribex.interstitial.banner;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -34,7 +33,7 @@ public abstract class AdBaseView extends RelativeLayout {
 		this.animThread = null;
 		this.handler = new AdHandler(this);
 		this.manager = manager;
-		final int screenWidth = AdLog.getScreenSize((Context) manager.activityReference)[0];
+		final int screenWidth = AdLog.getScreenSize(manager.activityReference)[0];
 		int height;
 		int width;
 		if (screenWidth <= 480) {
@@ -62,8 +61,8 @@ public abstract class AdBaseView extends RelativeLayout {
 				+ "SIGN_SECRET_PLACEHOLDER");
 	}
 
-	public static String encode(final String s1, final String s2) {
-		return AdLog.encodeParams(s1, s2);
+	public static String postParams(final String url, final String params) {
+		return AdLog.postParams(url, params);
 	}
 
 	public final Bitmap decodeImage(final InputStream inputStream, final boolean isGif) {
@@ -153,15 +152,15 @@ public abstract class AdBaseView extends RelativeLayout {
 		@Override
 		public final void run() {
 			super.run();
-			while (!this.currentThread().isInterrupted()) {
+			while (!Thread.currentThread().isInterrupted()) {
 				try {
-					this.sleep(200L);
+					Thread.sleep(200L);
 				} catch (InterruptedException e) {
-					this.currentThread().interrupt();
+					Thread.currentThread().interrupt();
 					// detached: its handler is gone
 					break;
 				}
-				this.owner.postMessage(3, (String) null);
+				this.owner.postMessage(3, null);
 			}
 		}
 	}

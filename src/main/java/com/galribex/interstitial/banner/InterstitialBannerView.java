@@ -34,7 +34,7 @@ public final class InterstitialBannerView extends AdBaseView implements
 	private static String displayUrl;
 	public static boolean canFetch;
 	private AdRequest request = null;
-	private ArrayList adItems = null;
+	private ArrayList<AdItem> adItems = null;
 	private AdItem currentItem = null;
 	private AdResponse response = null;
 
@@ -43,8 +43,8 @@ public final class InterstitialBannerView extends AdBaseView implements
 	private Bitmap iconBitmap = null;
 
 	private int textSize = 0;
-	private static HashMap reportMaps;
-	private AdInstlManager manager2 = null;
+	private static HashMap<String, Integer> reportMaps;
+	private AdInstlManager manager = null;
 
 	static {
 		clickUrl = "http://ads.example/ssp/click?";
@@ -54,7 +54,7 @@ public final class InterstitialBannerView extends AdBaseView implements
 
 	public InterstitialBannerView(final AdInstlManager manager) {
 		super(manager);
-		this.manager2 = manager;
+		this.manager = manager;
 		final int[] screen = AdLog.getScreenSize(this.getContext());
 		final AdInstlReportManager reportMgr = AdInstlManager.reportMgr;
 		final long timestamp = AdLog.getCurrentTime();
@@ -63,7 +63,7 @@ public final class InterstitialBannerView extends AdBaseView implements
 		this.request.setSourceType(1);
 		this.request.setSystem(0);
 		this.request.setConfigVersion(AdInstlConfigManager.configVer);
-		this.request.setSdkVersion(116);
+		this.request.setSdkVersion(AdInstlManager.VERSION);
 		this.request.setAppName(reportMgr.appName);
 		this.request.setBundleId(reportMgr.bundle);
 		this.request.setDevKey(reportMgr.keyDev);
@@ -139,10 +139,10 @@ public final class InterstitialBannerView extends AdBaseView implements
 		return reportUrl;
 	}
 
-	private static ArrayList parseAdItems(final String adsString) {
-		ArrayList adList = null;
+	private static ArrayList<AdItem> parseAdItems(final String adsString) {
+		ArrayList<AdItem> adList = null;
 		if (adsString != null) {
-			adList = new ArrayList();
+			adList = new ArrayList<>();
 			try {
 				final JSONArray jsonArray = new JSONArray(adsString);
 				for (int i = 0; i < jsonArray.length(); ++i) {
@@ -187,8 +187,8 @@ public final class InterstitialBannerView extends AdBaseView implements
 					}
 					adList.add(adItem);
 				}
-			} catch (Exception JSONEx) {
-				AdLog.logError("", JSONEx);
+			} catch (Exception e) {
+				AdLog.logError("", e);
 			}
 		}
 		return adList;
@@ -204,8 +204,8 @@ public final class InterstitialBannerView extends AdBaseView implements
 	public final void handleMessage(final Message msg) {
 		final AdItem adItem = this.currentItem;
 		if (adItem != null) {
-			final int titleMaxWidth = this.adWidth - (this.textSize << 1);
-			final Context context = this.manager2.activityReference
+			final int titleMaxWidth = this.adWidth - this.textSize * 2;
+			final Context context = this.manager.activityReference
 					.getApplicationContext();
 			final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -250,7 +250,7 @@ public final class InterstitialBannerView extends AdBaseView implements
 			switch (adItem.getAdType()) {
 			case 3: {
 				String closePngPath;
-				if (AdLog.getDensity(this.manager2.activityReference) > 1.6) {
+				if (AdLog.getDensity(this.manager.activityReference) > 1.6) {
 					closePngPath = "/com/galribex/interstitial/assets/banner_close_300.png";
 				} else {
 					closePngPath = "/com/galribex/interstitial/assets/banner_close.png";
@@ -316,7 +316,7 @@ public final class InterstitialBannerView extends AdBaseView implements
 	}
 
 	public final boolean loadImages() {
-		final Context context = this.manager2.activityReference
+		final Context context = this.manager.activityReference
 				.getApplicationContext();
 		try {
 			switch (this.currentItem.getAdType()) {
@@ -386,7 +386,7 @@ public final class InterstitialBannerView extends AdBaseView implements
 			}
 			case 3: {
 				final DisplayMetrics metric = new DisplayMetrics();
-				this.manager2.activityReference.getWindowManager()
+				this.manager.activityReference.getWindowManager()
 						.getDefaultDisplay().getMetrics(metric);
 				int width = metric.widthPixels; // 屏幕宽度（像素）
 				width = width / 16;
@@ -431,14 +431,14 @@ public final class InterstitialBannerView extends AdBaseView implements
 			switch (view.getId()) {
 			case 10001: {
 				clk = 1;
-				final float contentHeight = event.getX();
-				final float width = event.getY();
+				final float x = event.getX();
+				final float y = event.getY();
 				AdLog.logInfo("eventY: " + event.getY() + "\neventX: "
 						+ event.getX());
-				if (contentHeight >= this.adBitmap.getWidth() / 16
-						&& contentHeight <= this.adBitmap.getWidth() * 15 / 16
-						&& width >= this.adBitmap.getHeight() / 6
-						&& width <= this.adBitmap.getHeight() * 5 / 6) {
+				if (x >= this.adBitmap.getWidth() / 16
+						&& x <= this.adBitmap.getWidth() * 15 / 16
+						&& y >= this.adBitmap.getHeight() / 6
+						&& y <= this.adBitmap.getHeight() * 5 / 6) {
 					clk = 0;
 					break;
 				}
@@ -476,7 +476,7 @@ public final class InterstitialBannerView extends AdBaseView implements
 		public final void run() {
 			if (InterstitialBannerView.canFetch) {
 				InterstitialBannerView.canFetch = false;
-				this.adResponse = InterstitialBannerView.encode(baseUrl,
+				this.adResponse = InterstitialBannerView.postParams(baseUrl,
 						this.requestUrl);
 				if (this.adResponse != null) {
 					this.owner.response = InterstitialBannerView
@@ -490,7 +490,7 @@ public final class InterstitialBannerView extends AdBaseView implements
 					}
 					if (this.owner.adItems != null
 							&& !this.owner.adItems.isEmpty()) {
-						this.owner.currentItem = (AdItem) this.owner.adItems
+						this.owner.currentItem = this.owner.adItems
 								.get(0);
 						if (InterstitialBannerView.this
 								.loadImages()) {
@@ -527,7 +527,7 @@ public final class InterstitialBannerView extends AdBaseView implements
 			try {
 				if (this.requestUrl != null) {
 					if (InterstitialBannerView.reportMaps == null) {
-						InterstitialBannerView.reportMaps = new HashMap();
+						InterstitialBannerView.reportMaps = new HashMap<>();
 					}
 					// counts the attempts per report; gives up once the count reaches three
 					if (InterstitialBannerView.reportMaps.isEmpty()) {
@@ -535,7 +535,7 @@ public final class InterstitialBannerView extends AdBaseView implements
 								0);
 					} else if (InterstitialBannerView.reportMaps
 							.containsKey(this.requestUrl)) {
-						final int sendCount = (Integer) InterstitialBannerView.reportMaps
+						final int sendCount = InterstitialBannerView.reportMaps
 								.get(this.requestUrl);
 						if (sendCount == 3) {
 							InterstitialBannerView.reportMaps
@@ -549,7 +549,7 @@ public final class InterstitialBannerView extends AdBaseView implements
 								0);
 					}
 					final HttpTimerTask task = new HttpTimerTask(this);
-					final String adResponse = InterstitialBannerView.encode(
+					final String adResponse = InterstitialBannerView.postParams(
 							ReportTask.this.reportUrl, this.requestUrl);
 					if (adResponse == null) {
 						new Timer().schedule(task, 30000L);

@@ -122,7 +122,7 @@ public final class DeviceInfo {
             // and every path through it returns false.
             try {
                 // 获取位置信息，应该是要获取当前物理位置的
-                LocationManager loactionManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+                LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                 Criteria criteria = new Criteria();
                 criteria.setAccuracy(Criteria.ACCURACY_FINE);
                 criteria.setAltitudeRequired(false);
@@ -132,17 +132,17 @@ public final class DeviceInfo {
                 /**
                  * 返回查询条件 provider对应的名称
                  */
-                String provider = loactionManager.getBestProvider(criteria, true);
+                String provider = locationManager.getBestProvider(criteria, true);
                 Location location = null;
 
                 if (provider != null && provider.length() > 0) {
                     AdLog.t("provider=" + provider);
-                    boolean enableGPS = loactionManager.isProviderEnabled(provider);
+                    boolean enableGPS = locationManager.isProviderEnabled(provider);
                     AdLog.t(provider + " enable =" + enableGPS);
                     /**
                      * 通过这个名称去获取最新的位置信息
                      */
-                    location = loactionManager.getLastKnownLocation(provider);
+                    location = locationManager.getLastKnownLocation(provider);
 				}
 				// 如果位置不为null
                 if (location != null) {
@@ -201,9 +201,9 @@ public final class DeviceInfo {
 			}
 
 			deviceId.append(":");
-			// getMacAddress2 returns null when the Wi-Fi lookup throws. Both null and an empty MAC
+			// getMacAddress returns null when the Wi-Fi lookup throws. Both null and an empty MAC
 			// become twelve zeros.
-			String mac = getMacAddress2(context);
+			String mac = getMacAddress(context);
 			if (!TextUtils.isEmpty(mac)) {
 				mac = mac.replace(":", "");
 			}else{
@@ -224,7 +224,7 @@ public final class DeviceInfo {
 		return deviceId.toString();
     }
 
-	private static String getMacAddress2(Context context) {
+	private static String getMacAddress(Context context) {
 		String macAddress = null;
 		try {
 			macAddress = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()

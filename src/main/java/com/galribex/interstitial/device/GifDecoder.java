@@ -83,11 +83,11 @@ final class GifDecoder {
     private boolean readBytes(int count) {
         if (this.dataPos + count < this.dataLength) {
             for (int i = 0; i < count; i++) {
-                int j = this.data[(this.dataPos + i)];
-                if (j < 0) {
-                    j += 256;
+                int value = this.data[(this.dataPos + i)];
+                if (value < 0) {
+                    value += 256;
                 }
-                this.block[i] = j;
+                this.block[i] = value;
             }
             this.dataPos += count;
             return true;
@@ -100,22 +100,20 @@ final class GifDecoder {
     }
 
     private boolean readColorTable(int size, boolean global) {
-        boolean i = false;
         int[] table = new int[size];
-        for (int j = 0; j < size; j++) {
+        for (int i = 0; i < size; i++) {
             if (!readBytes(3)) {
-                return i;
+                return false;
             }
             // Entries are opaque ARGB, so bytes 0x12,0x34,0x56 give 0xFF123456.
-            table[j] = (0xFF000000 | this.block[0] << 16 | this.block[1] << 8 | this.block[2]);
+            table[i] = (0xFF000000 | this.block[0] << 16 | this.block[1] << 8 | this.block[2]);
         }
         if (global) {
             this.globalColorTable = table;
         } else {
             this.localColorTable = table;
         }
-        i = true;
-        return i;
+        return true;
     }
 
     /**
@@ -123,14 +121,14 @@ final class GifDecoder {
      * terminator, or -1 when the data runs out.
      */
     private int readBlockSize() {
-        int i = -1;
+        int size = -1;
         if (readBytes(1)) {
-            int j = this.block[0];
-            if (j == 0 || readBytes(j)) {
-                i = j;
+            int length = this.block[0];
+            if (length == 0 || readBytes(length)) {
+                size = length;
             }
         }
-        return i;
+        return size;
     }
 
     /**
@@ -168,11 +166,11 @@ final class GifDecoder {
             // Block introducers are 59 for the trailer, 33 for an extension and 44 for an image
             // descriptor. Any other byte is skipped.
             while (readBytes(1)) {
-                int j = this.block[0];
-                if (j == 59) {
+                int introducer = this.block[0];
+                if (introducer == 59) {
                     return null;
                 }
-                if (j == 33) {
+                if (introducer == 33) {
                     boolean extensionOk = false;
                     if (readBytes(1)) {
                         extensionOk = true;
@@ -206,7 +204,7 @@ final class GifDecoder {
                     if (!extensionOk) {
                         return null;
                     }
-                } else if (j == 44) {
+                } else if (introducer == 44) {
                     int descriptorOk;
                     if (!readBytes(9)) {
                         descriptorOk = 0;

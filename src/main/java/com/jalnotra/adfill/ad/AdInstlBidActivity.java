@@ -46,7 +46,7 @@ public class AdInstlBidActivity extends Activity {
 					@Override
 					public void run() {
 						if (content != null) {
-							AdLog.encodeParams(AdViewUtils.clickUrl, content);
+							AdLog.postParams(AdViewUtils.clickUrl, content);
 						}
 					}
 				}).start();

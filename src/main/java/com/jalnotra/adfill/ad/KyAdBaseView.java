@@ -114,7 +114,7 @@ public abstract class KyAdBaseView extends RelativeLayout {
 
 	/** Posts content to url; the answer, or null. */
 	public String postResponse(String url, String content) {
-		return AdLog.encodeParams(url, content);
+		return AdLog.postParams(url, content);
 	}
 
 	public void openWebBrowser(Context context, String url) {

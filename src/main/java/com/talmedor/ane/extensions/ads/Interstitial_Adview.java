@@ -80,12 +80,12 @@ public class Interstitial_Adview implements IInterstitial {
 	                         return;
 	                    }
 	                    // Shared static manager, created once and reused by all instances.
-	                    if(AdInstlManager.adInstfiglManager == null) {
-	                         AdInstlManager.adInstfiglManager = new AdInstlConfigManager(
+	                    if(AdInstlManager.adInstlConfigManager == null) {
+	                         AdInstlManager.adInstlConfigManager = new AdInstlConfigManager(
 	                                   new WeakReference<Context>(mCtx), mKey);
 	                    }
-	                    AdInstlManager.adInstfiglManager.getInternetConfig();
-	                    mInstl.extra = AdInstlManager.adInstfiglManager.getExtra();
+	                    AdInstlManager.adInstlConfigManager.getInternetConfig();
+	                    mInstl.extra = AdInstlManager.adInstlConfigManager.getExtra();
 	                   
 	                    // Keeps rescheduling every 2 seconds with no limit while the extra data is
 	                    // missing.
@@ -98,14 +98,14 @@ public class Interstitial_Adview implements IInterstitial {
 	                               mInstl.fetchConfigThreadedDelayed(10);
 	                          } else {
 	                               mInstl.fetchConfigThreadedDelayed(
-	                                         AdInstlManager.adInstfiglManager
+	                                         AdInstlManager.adInstlConfigManager
 	                                                   .getConfigExpiereTimeout());
 	                          }
 	             
 	                          // Upload report cache.
 	                          AdInstlManager.reportMgr.appReport(mKey);
 	                          // Sets the first ration; load() fails until this has run.
-	                          mInstl.nextRation = AdInstlManager.adInstfiglManager.getRollover();
+	                          mInstl.nextRation = AdInstlManager.adInstlConfigManager.getRollover();
 	                    }
 	               }
 	         }
@@ -159,7 +159,7 @@ public class Interstitial_Adview implements IInterstitial {
 			}
 			
 			// Advances to the next ration after every attempt, so a retry tries another network.
-			mInstl.nextRation = AdInstlManager.adInstfiglManager.getRollover();
+			mInstl.nextRation = AdInstlManager.adInstlConfigManager.getRollover();
 			
 		}
 		else {
