@@ -311,8 +311,8 @@ public class AdInstlManager {
 		scheduler.schedule(new RotatePriAdTask(this), 1, TimeUnit.SECONDS);
 	}
 
-	public void setAdViewInterface(AdInstlInterface instlInterface) {
-		AdInstlReportManager.getInstance().setInstlInterface(instlInterface);
+	public void setAdViewInterface(AdInstlInterface insterface) {
+		AdInstlReportManager.getInstance().setInstlInterface(insterface);
 	}
 
 

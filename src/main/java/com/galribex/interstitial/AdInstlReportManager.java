@@ -37,14 +37,14 @@ public class AdInstlReportManager
 	private boolean reported = false;
 	private static AdInstlReportManager instance = null;
 	
-	public String keyDev = "000000000000000";
-	public String typeDev = "SDK";
-	public String osVer = "2.1-update1";
-	public String resolution = "320*480";
-	public String servicePro = "46000";
-	public String netType = "2G/3G";
-    public String channel  = "unknown";
-    public String platform = "android";
+	public String keyDev = new String("000000000000000");
+	public String typeDev = new String("SDK");
+	public String osVer = new String("2.1-update1");
+	public String resolution = new String("320*480");
+	public String servicePro = new String("46000");
+	public String netType = new String("2G/3G");
+    public String channel  = new String("unknown");
+    public String platform = new String("android");
     public String bundle;
     public String appName;
     
@@ -149,18 +149,21 @@ public class AdInstlReportManager
 		              String str = telephonyManager.getDeviceId();
 		              // A null or empty id keeps the previous keyDev.
 		              if (str != null && str.length() > 0)
-		            	  keyDev = str;
+		            	  keyDev = new String(str);
 	  		    
-		              typeDev = android.os.Build.MODEL;
+		              typeDev = new String(android.os.Build.MODEL);
 	  		    
 	  		     // Spaces are stripped because these values are formatted into the URL that
 	  		     // PingUrlRunnable hands to HttpGet, and a raw space makes that URL invalid. For
 	  		     // example, "Nexus 5" becomes "Nexus5".
-		  		 typeDev = typeDev.replaceAll(" ", "");
+	  		     String replStr = typeDev.replaceAll(" ", "");
+		  		 typeDev = replStr;
 	  		    
-		  		 osVer = android.os.Build.VERSION.RELEASE;
+		  		 osVer = new String(android.os.Build.VERSION.RELEASE);
 		  				 
-		  		osVer = osVer.replaceAll(" ", "");
+		  		 replStr = osVer.replaceAll(" ", "");
+	  		    
+		  		osVer = replStr;
 		      		    
 		              int simState = telephonyManager.getSimState();	              
 		  		    
@@ -170,16 +173,16 @@ public class AdInstlReportManager
 		              {
 		            	  str = telephonyManager.getSimOperator();
 		                  if (str != null && str.length() > 0)
-		                	  servicePro = str;
+		                	  servicePro = new String(str);
 		              }
 		 	
 		  		ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		  		NetworkInfo mobileNetwork = manager.getActiveNetworkInfo();
 		  		// No active network, or any type other than "mobile", is reported as Wi-Fi.
-		  		netType = "Wi-Fi";
+		  		netType = new String("Wi-Fi");
 		  		if(mobileNetwork != null){
 		  		if (mobileNetwork.getTypeName().equalsIgnoreCase("mobile"))
-		  			netType = "2G/3G";
+		  			netType = new String("2G/3G");
 		  		}
 		  		channel = getChannel(context);
 		  		bundle = context.getPackageName();
@@ -397,8 +400,8 @@ public class AdInstlReportManager
 		
 		// Application meta-data, when present, overrides the activity's value.
 		try {
-			ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-			Bundle bundle = applicationInfo.metaData;
+			ApplicationInfo applicationInfor = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+			Bundle bundle = applicationInfor.metaData;
 			if (bundle != null) {
 				// If the application meta-data lacks the key, the activity's value stays.
 				result = bundle.getString("AdView_CHANNEL", result);

@@ -122,7 +122,7 @@ public final class DeviceInfo {
             // and every path through it returns false.
             try {
                 // 获取位置信息，应该是要获取当前物理位置的
-                LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+                LocationManager loactionManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                 Criteria criteria = new Criteria();
                 criteria.setAccuracy(Criteria.ACCURACY_FINE);
                 criteria.setAltitudeRequired(false);
@@ -132,17 +132,17 @@ public final class DeviceInfo {
                 /**
                  * 返回查询条件 provider对应的名称
                  */
-                String provider = locationManager.getBestProvider(criteria, true);
+                String provider = loactionManager.getBestProvider(criteria, true);
                 Location location = null;
 
                 if (provider != null && provider.length() > 0) {
                     AdLog.t("provider=" + provider);
-                    boolean enableGPS = locationManager.isProviderEnabled(provider);
+                    boolean enableGPS = loactionManager.isProviderEnabled(provider);
                     AdLog.t(provider + " enable =" + enableGPS);
                     /**
                      * 通过这个名称去获取最新的位置信息
                      */
-                    location = locationManager.getLastKnownLocation(provider);
+                    location = loactionManager.getLastKnownLocation(provider);
 				}
 				// 如果位置不为null
                 if (location != null) {

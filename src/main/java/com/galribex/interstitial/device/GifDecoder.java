@@ -83,11 +83,11 @@ final class GifDecoder {
     private boolean readBytes(int count) {
         if (this.dataPos + count < this.dataLength) {
             for (int i = 0; i < count; i++) {
-                int value = this.data[(this.dataPos + i)];
-                if (value < 0) {
-                    value += 256;
+                int j = this.data[(this.dataPos + i)];
+                if (j < 0) {
+                    j += 256;
                 }
-                this.block[i] = value;
+                this.block[i] = j;
             }
             this.dataPos += count;
             return true;
@@ -121,14 +121,14 @@ final class GifDecoder {
      * terminator, or -1 when the data runs out.
      */
     private int readBlockSize() {
-        int size = -1;
+        int i = -1;
         if (readBytes(1)) {
-            int length = this.block[0];
-            if (length == 0 || readBytes(length)) {
-                size = length;
+            int j = this.block[0];
+            if (j == 0 || readBytes(j)) {
+                i = j;
             }
         }
-        return size;
+        return i;
     }
 
     /**
@@ -166,11 +166,11 @@ final class GifDecoder {
             // Block introducers are 59 for the trailer, 33 for an extension and 44 for an image
             // descriptor. Any other byte is skipped.
             while (readBytes(1)) {
-                int introducer = this.block[0];
-                if (introducer == 59) {
+                int j = this.block[0];
+                if (j == 59) {
                     return null;
                 }
-                if (introducer == 33) {
+                if (j == 33) {
                     boolean extensionOk = false;
                     if (readBytes(1)) {
                         extensionOk = true;
@@ -204,7 +204,7 @@ final class GifDecoder {
                     if (!extensionOk) {
                         return null;
                     }
-                } else if (introducer == 44) {
+                } else if (j == 44) {
                     int descriptorOk;
                     if (!readBytes(9)) {
                         descriptorOk = 0;

@@ -494,12 +494,12 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 				break;
 			default:
 			}
-		} catch (Exception exception) {
-			exception.printStackTrace();
+		} catch (Exception exception1) {
+			exception1.printStackTrace();
 			if (bannerAdListener != null)
-				bannerAdListener.onConnectFailed(this, exception.toString());
+				bannerAdListener.onConnectFailed(this, exception1.toString());
 			if (onAdViewListener != null) {
-				onAdViewListener.onAdRecieveFailed(this, exception.toString());
+				onAdViewListener.onAdRecieveFailed(this, exception1.toString());
 			}
 		}
 	}

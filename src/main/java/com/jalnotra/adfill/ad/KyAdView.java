@@ -125,7 +125,7 @@ public class KyAdView extends KyAdBaseView {
 			serializer.setOutput(stringWriter);
 
 			// <begin><application>
-			serializer.startDocument(null, true);
+			serializer.startDocument(null, Boolean.valueOf(true));
 			serializer.startTag("", "application");
 
 			writeText(serializer, "idApp", this.applyAdBean.getAppId());
@@ -344,10 +344,10 @@ public class KyAdView extends KyAdBaseView {
 		} else {
 			applyAdBean.setTestMode(0);
 		}
-		agent1 = "http://" + address + "/nusoap/nusoap_agent1.php";
-		agent2 = "http://" + address + "/nusoap/nusoap_agent2.php";
-		agent1test = "http://" + address
-				+ "/nusoap/nusoap_agent1_test.php";
+		agent1 = new String("http://" + address + "/nusoap/nusoap_agent1.php");
+		agent2 = new String("http://" + address + "/nusoap/nusoap_agent2.php");
+		agent1test = new String("http://" + address
+				+ "/nusoap/nusoap_agent1_test.php");
 
 		setOnClickListener(this.adView_listener);
 	}
@@ -559,24 +559,24 @@ public class KyAdView extends KyAdBaseView {
 	}
 
 	private String buildRequestXml() {
-		XmlSerializer serializer = Xml.newSerializer();
+		XmlSerializer _rootSerializer = Xml.newSerializer();
 		StringWriter stringWriter = null;
 		String s = null;
 		try {
 			stringWriter = new StringWriter();
-			serializer.setOutput(stringWriter);
+			_rootSerializer.setOutput(stringWriter);
 
 			// <begin><application>
-			serializer.startDocument(null, true);
-			serializer.startTag("", "application");
+			_rootSerializer.startDocument(null, Boolean.valueOf(true));
+			_rootSerializer.startTag("", "application");
 
-			adView.writeText(serializer, "idApp", adView.applyAdBean.getAppId());
-			adView.writeText(serializer, "system",
+			adView.writeText(_rootSerializer, "idApp", adView.applyAdBean.getAppId());
+			adView.writeText(_rootSerializer, "system",
 					String.valueOf(adView.applyAdBean.getSystem()));
 
 			// <end><application>
-			serializer.endTag("", "application");
-			serializer.endDocument();
+			_rootSerializer.endTag("", "application");
+			_rootSerializer.endDocument();
 
 			s = stringWriter.toString();
 

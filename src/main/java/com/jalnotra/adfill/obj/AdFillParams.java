@@ -239,15 +239,15 @@ public final class AdFillParams {
         return this.appId;
     }
 
-    public void setAppId(String appId) {
-        // A null appId throws NullPointerException here, so appId can be set only to a non-null
+    public void setAppId(String id) {
+        // A null id throws NullPointerException here, so appId can be set only to a non-null
         // value. getAppId returns this new String, not the caller's instance, so an identity (==)
         // check against the argument fails.
-        this.appId = new String(appId);
+        this.appId = new String(id);
     }
 
     // The argument is ignored; the ad source is always 3.
-    public void setAdSource(int adSource) {
+    public void setAdSource(int src) {
         this.adSource = 3;
     }
 
